@@ -888,12 +888,13 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		actionParams.setOperation(sessionParams.GetRandomOperation());
 		actionParams.setScenario(7);
 
+		Boolean[] herhalencue;
 		do {
 
 			opgave[0] = Opgave.genereerEenOpgave(7, actionParams.getOperation(), sessionParams.getTopLevel());
 			opgave[1] = Opgave.genereerEenOpgave(7, actionParams.getOperation(), sessionParams.getTopLevel());
 
-			Boolean[] herhalencue = {false, false, false};
+			herhalencue = new Boolean[]{false, false, false};
 
 			int x;
 			switch (actionParams.getOperation()) {

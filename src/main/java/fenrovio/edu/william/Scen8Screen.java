@@ -755,7 +755,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 		// four number tiles can always make a true equation. Example: 3 + 4 and 9 - 2 both give 7
 		// and end the loop.
 		do {
-			int intGenerateOperation = SessionParams.getInstance().GetRandomOperation();
+			Operation intGenerateOperation = SessionParams.getInstance().GetRandomOperation();
 			ActionParams.getInstance().setOperation(intGenerateOperation);
 			opgave1 = Opgave.genereerEenOpgave(8, ap.getOperation(), sp.getTopLevel());
 			intGenerateOperation = SessionParams.getInstance().GetRandomOperation();
