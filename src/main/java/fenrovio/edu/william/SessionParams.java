@@ -198,7 +198,7 @@ public class SessionParams
                 externalDirectory = new File(Environment.getExternalStorageDirectory() + "/fenrovio/william");
                 if(externalDirectory.exists()) {
 
-                    in = new BufferedReader(new InputStreamReader(fileIO.readFile("/fenrovio/william/settings")));
+                    in = new BufferedReader(new InputStreamReader(fileIO.readFile("/settings")));
 
                     String line = "";
                     while ((line = in.readLine()) != null) {
@@ -287,7 +287,7 @@ public class SessionParams
 
             try
             {
-                out = new BufferedWriter(new OutputStreamWriter(fileIo.writeFile("/fenrovio/william/settings")));
+                out = new BufferedWriter(new OutputStreamWriter(fileIo.writeFile("/settings")));
 
                 out.write("AdditionBridge="+Boolean.toString(containsOperation(Operation.opeAdditionBridge)) + "\n");
                 out.write("AdditionNoBridge="+Boolean.toString(containsOperation(Operation.opeAdditionNoBridge)) + "\n");

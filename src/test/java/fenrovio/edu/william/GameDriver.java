@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.badlogic.androidgames.framework.Screen;
 
+import fenrovio.edu.framework.DEPictureButton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,7 +26,12 @@ class GameDriver {
     final ActivityController<William> controller;
     final William william;
 
+    /** Settings' statics outlive a test; each start begins from the first-commit defaults. */
     GameDriver() {
+        java.util.Arrays.fill(Settings.scenSelected, true);
+        Settings.soundEnabled = true;
+        // FileProvider keeps its roots in a static cache, but each test has its own storage.
+        ((java.util.Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         controller = Robolectric.buildActivity(William.class).setup();
@@ -77,6 +84,11 @@ class GameDriver {
         frame(0.02f);
     }
 
+    /** A tap in the middle of a button. */
+    void tap(DEPictureButton button) {
+        tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+    }
+
     /** Down at one place, moves in steps to another, up there, a frame after each step. */
     void drag(int fromX, int fromY, int toX, int toY) {
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
@@ -100,6 +112,16 @@ class GameDriver {
 
     int pixel(int x, int y) {
         return framebuffer().getPixel(x, y);
+    }
+
+    static Object staticField(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static Object field(Object owner, String name) {
