@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import com.badlogic.androidgames.framework.Screen;
 
+import fenrovio.edu.framework.DEPictureButton;
+import fenrovio.edu.framework.DESnappoint;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +62,26 @@ class GameDriver {
         return this;
     }
 
+    /** On the main menu: taps the scenario buttons so that only this one (0 to 9) is selected, then Start. */
+    void startOnly(int scenario) {
+        DEPictureButton[] buttons = (DEPictureButton[]) field(screen(), "scenButton");
+        for (int i = 0; i < buttons.length; i++)
+            if (buttons[i].isSelected() != (i == scenario))
+                tap(buttons[i]);
+        tap((DEPictureButton) field(screen(), "startButton"));
+    }
+
+    /** The current screen's gameState, by name. */
+    String state() {
+        return ((Enum<?>) field(screen(), "gameState")).name();
+    }
+
+    /** Frames until the current screen's gameState has the given name, at most 300. */
+    void framesUntilState(String name) {
+        for (int i = 0; i < 300 && !name.equals(state()); i++)
+            frame(0.05f);
+    }
+
     View renderView() {
         return ((ViewGroup) william.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -77,6 +100,10 @@ class GameDriver {
         frame(0.02f);
     }
 
+    void tap(DEPictureButton button) {
+        tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+    }
+
     /** Down at one place, moves in steps to another, up there, a frame after each step. */
     void drag(int fromX, int fromY, int toX, int toY) {
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
@@ -87,6 +114,10 @@ class GameDriver {
         }
         touch(MotionEvent.ACTION_UP, toX, toY);
         frame(0.02f);
+    }
+
+    void drag(DESnappoint from, DESnappoint to) {
+        drag(from.centerPos().x, from.centerPos().y, to.centerPos().x, to.centerPos().y);
     }
 
     /** Broadcasts and posted work arrive on the main looper. */
