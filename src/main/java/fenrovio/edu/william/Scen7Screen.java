@@ -690,7 +690,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 				// The tile goes to a shuffled tray slot. Its background colour, sampled at (5,5),
 				// is changed so it looks different from the fixed tiles.
 				snapManager.getSnappointByIde(10 + random1.get(c)).setSprite(opgaveSpeelSprites[i]);
-				snapManager.getSnappointByIde(10 + random1.get(c)).getSprite().changeColor(snapManager.getSnappointByIde(10 + random1.get(c)).getSprite().getPixel(scale(5), scaleY(5)), Color.rgb(0, 75, 0));
+				snapManager.getSnappointByIde(10 + random1.get(c)).getSprite().changeColor(snapManager.getSnappointByIde(10 + random1.get(c)).getSprite().getPixel(scale(5), scale(5)), Color.rgb(0, 75, 0));
 				snapManager.getSnappointByIde(10 + random1.get(c)).setEnabled(true);
 				snapManager.getSnappointByIde(i+1).setEnabled(true);
 				// The grid cell keeps the value it expects, which is compared with the dropped
