@@ -786,13 +786,13 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 			case 1: antwoord1 = (snapManager.getSnappointByIde(1).getSprite().getTag() + snapManager.getSnappointByIde(3).getSprite().getTag()); break;
 			case 2: antwoord1 = (snapManager.getSnappointByIde(1).getSprite().getTag() - snapManager.getSnappointByIde(3).getSprite().getTag()); break;
 			case 3: antwoord1 = (snapManager.getSnappointByIde(1).getSprite().getTag() * snapManager.getSnappointByIde(3).getSprite().getTag()); break;
-			case 4: antwoord1 = (snapManager.getSnappointByIde(1).getSprite().getTag() / snapManager.getSnappointByIde(3).getSprite().getTag()); break;
+			case 4: antwoord1 = ((float) snapManager.getSnappointByIde(1).getSprite().getTag() / snapManager.getSnappointByIde(3).getSprite().getTag()); break;
 		}
 		switch(opgave2.getOperation()) {
 			case 1: antwoord2 = (snapManager.getSnappointByIde(5).getSprite().getTag() + snapManager.getSnappointByIde(7).getSprite().getTag()); break;
 			case 2: antwoord2 = (snapManager.getSnappointByIde(5).getSprite().getTag() - snapManager.getSnappointByIde(7).getSprite().getTag()); break;
 			case 3: antwoord2 = (snapManager.getSnappointByIde(5).getSprite().getTag() * snapManager.getSnappointByIde(7).getSprite().getTag()); break;
-			case 4: antwoord2 = (snapManager.getSnappointByIde(5).getSprite().getTag() / snapManager.getSnappointByIde(7).getSprite().getTag()); break;
+			case 4: antwoord2 = ((float) snapManager.getSnappointByIde(5).getSprite().getTag() / snapManager.getSnappointByIde(7).getSprite().getTag()); break;
 		}
 		if (SessionParams.getInstance().isScen8UseNegAndDecimals()) {
 	    	return (Float.compare(antwoord1, antwoord2) == 0);
