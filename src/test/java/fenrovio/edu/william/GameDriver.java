@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import com.badlogic.androidgames.framework.Screen;
 
+import fenrovio.edu.framework.DEPictureButton;
+import fenrovio.edu.framework.DESnappoint;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +62,28 @@ class GameDriver {
         return this;
     }
 
+    /** On the main menu: taps the scenario buttons until only this one is selected, then Start. */
+    GameDriver startOnly(int scenario) {
+        DEPictureButton[] buttons = (DEPictureButton[]) field(screen(), "scenButton");
+        for (int i = 0; i < buttons.length; i++)
+            if (buttons[i].isSelected() != (i == scenario))
+                tap(buttons[i]);
+        tap((DEPictureButton) field(screen(), "startButton"));
+        frame(0.02f);
+        return this;
+    }
+
+    /** The current screen's gameState, by name. */
+    String state() {
+        return ((Enum<?>) field(screen(), "gameState")).name();
+    }
+
+    /** Frames until the current screen's gameState has the given name, at most 500. */
+    void framesUntilState(String name) {
+        for (int i = 0; i < 500 && !name.equals(state()); i++)
+            frame(0.05f);
+    }
+
     View renderView() {
         return ((ViewGroup) william.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -75,6 +100,18 @@ class GameDriver {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         frame(0.02f);
+    }
+
+    void tap(DEPictureButton button) {
+        tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+    }
+
+    void tap(DESnappoint snappoint) {
+        tap(snappoint.centerPos().x, snappoint.centerPos().y);
+    }
+
+    void drag(DESnappoint from, DESnappoint to) {
+        drag(from.centerPos().x, from.centerPos().y, to.centerPos().x, to.centerPos().y);
     }
 
     /** Down at one place, moves in steps to another, up there, a frame after each step. */
