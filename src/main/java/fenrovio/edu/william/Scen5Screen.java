@@ -529,7 +529,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
                 SessionParams.getInstance().addOperation(SessionParams.Operation.opeMultiplaying);
             }
 
-            if ( SessionParams.getInstance().containsOperation(SessionParams.Operation.opeDivision) || SessionParams.getInstance().containsOperation(SessionParams.Operation.opeDivisionNoBridge)) {
+            if ( SessionParams.getInstance().containsOperation(SessionParams.Operation.opeDivisionNoBridge) || SessionParams.getInstance().containsOperation(SessionParams.Operation.opeDivisionBridge)) {
                 SessionParams.getInstance().addOperation(SessionParams.Operation.opeAdditionNoBridge);
                 SessionParams.getInstance().addOperation(SessionParams.Operation.opeSubtractionNoBridge);
                 SessionParams.getInstance().addOperation(SessionParams.Operation.opeMultiplaying);
