@@ -591,9 +591,11 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
 
         // The first loop stops as soon as the set reaches aantalTeZoeken, and it grows by at most
         // one per add, so it holds exactly aantalTeZoeken matching problems. The second loop then
-        // tops it up with non-matching ones until it holds pictureCount entries. Each loop ends
-        // only when the generator has produced enough problems that the set accepts.
+        // tops it up with non-matching ones until it holds pictureCount entries. A small top level
+        // may hold too few of either: after 10000 draws the first loop asks for the matching ones
+        // it found, and the second also takes matching ones, each of which is then asked for too.
         opgaven.clear();
+        int pogingen = 0;
         while (true) {
             Opgave o = Opgave.genereerEenOpgave(5, SessionParams.getInstance().GetRandomOperation(), SessionParams.getInstance().getTopLevel());
             if (o.getzValue() == opgave.getzValue()) {
@@ -602,11 +604,18 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
                     break;
                 }
             }
+            if (++pogingen > 10000 && !opgaven.isEmpty()) {
+                aantalTeZoeken = opgaven.size();
+                break;
+            }
         }
+        pogingen = 0;
         while (true) {
             Opgave o = Opgave.genereerEenOpgave(5, SessionParams.getInstance().GetRandomOperation(), SessionParams.getInstance().getTopLevel());
-            if (o.getzValue() != opgave.getzValue()) {
-                opgaven.add(o);
+            if (o.getzValue() != opgave.getzValue() || ++pogingen > 10000) {
+                if (opgaven.add(o) && o.getzValue() == opgave.getzValue()) {
+                    aantalTeZoeken++;
+                }
                 if (opgaven.size() >= pictureCount) {
                     break;
                 }

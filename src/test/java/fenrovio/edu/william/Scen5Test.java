@@ -40,6 +40,8 @@ public class Scen5Test {
         boolean otherSums = false;
         int selected = 0;
         for (DEPictureButton photo : (DEPictureButton[]) field("pictureButton")) {
+            if (photo == null)
+                break;
             otherSums |= !photo.getCaption().contains(":");
             if (photo.getTag() == target() && !photo.isSelected()) {
                 tapPhoto(photo);
@@ -101,12 +103,20 @@ public class Scen5Test {
         assertSame(man.getPixmap(0), man.getPixmap());
     }
 
-    /** Division with bridging alone: the photos also show the easier sums, and every exercise gets made. */
-    @Test
-    public void divisionWithBridgingAloneWidensThePhotosAndPlaysOn() throws Exception {
-        driver = new GameDriver().toMainMenu();
+    private void choose(int topLevel, SessionParams.Operation operation) {
+        SessionParams.getInstance().setTopLevel(topLevel);
         SessionParams.getOperationList().clear();
-        SessionParams.addOperation(SessionParams.Operation.opeDivisionBridge);
+        SessionParams.addOperation(operation);
+    }
+
+    /**
+     * Narrow choices: division with bridging alone also shows the easier sums; addition without
+     * bridging up to 5 has only eight sums for six photos. Every exercise gets made.
+     */
+    @Test
+    public void narrowChoicesStillMakeEveryExercise() throws Exception {
+        driver = new GameDriver().toMainMenu();
+        choose(100, SessionParams.Operation.opeDivisionBridge);
         // played on a daemon thread, so an exercise that never gets made fails instead of hanging
         FutureTask<Boolean> play = new FutureTask<Boolean>(() -> {
             driver.startOnly(4);
@@ -115,12 +125,19 @@ public class Scen5Test {
                 otherSums |= answerRight();
                 nextExercise();
             }
+            assertEquals(Collections.singletonList(SessionParams.Operation.opeDivisionBridge), SessionParams.getOperationList());
+
+            choose(5, SessionParams.Operation.opeAdditionNoBridge);
+            driver.william.activateScenario(4);
+            for (int exercise = 0; exercise < 20; exercise++) {
+                answerRight();
+                nextExercise();
+            }
             return otherSums;
         });
         Thread thread = new Thread(play);
         thread.setDaemon(true);
         thread.start();
         assertTrue(play.get(60, TimeUnit.SECONDS));
-        assertEquals(Collections.singletonList(SessionParams.Operation.opeDivisionBridge), SessionParams.getOperationList());
     }
 }
