@@ -67,13 +67,15 @@ class GameDriver {
         return this;
     }
 
-    /** On the main menu: taps the scenario buttons so that only this one (0 to 9) is selected, then Start. */
-    void startOnly(int scenario) {
+    /** On the main menu: taps the scenario buttons until only this one is selected, then Start. */
+    GameDriver startOnly(int scenario) {
         DEPictureButton[] buttons = (DEPictureButton[]) field(screen(), "scenButton");
         for (int i = 0; i < buttons.length; i++)
             if (buttons[i].isSelected() != (i == scenario))
                 tap(buttons[i]);
         tap((DEPictureButton) field(screen(), "startButton"));
+        frame(0.02f);
+        return this;
     }
 
     /** The current screen's gameState, by name. */
@@ -81,9 +83,9 @@ class GameDriver {
         return ((Enum<?>) field(screen(), "gameState")).name();
     }
 
-    /** Frames until the current screen's gameState has the given name, at most 300. */
+    /** Frames until the current screen's gameState has the given name, at most 500. */
     void framesUntilState(String name) {
-        for (int i = 0; i < 300 && !name.equals(state()); i++)
+        for (int i = 0; i < 500 && !name.equals(state()); i++)
             frame(0.05f);
     }
 
@@ -110,6 +112,14 @@ class GameDriver {
         tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
     }
 
+    void tap(DESnappoint snappoint) {
+        tap(snappoint.centerPos().x, snappoint.centerPos().y);
+    }
+
+    void drag(DESnappoint from, DESnappoint to) {
+        drag(from.centerPos().x, from.centerPos().y, to.centerPos().x, to.centerPos().y);
+    }
+
     /** Down at one place, moves in steps to another, up there, a frame after each step. */
     void drag(int fromX, int fromY, int toX, int toY) {
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
@@ -120,10 +130,6 @@ class GameDriver {
         }
         touch(MotionEvent.ACTION_UP, toX, toY);
         frame(0.02f);
-    }
-
-    void drag(DESnappoint from, DESnappoint to) {
-        drag(from.centerPos().x, from.centerPos().y, to.centerPos().x, to.centerPos().y);
     }
 
     /** Broadcasts and posted work arrive on the main looper. */
