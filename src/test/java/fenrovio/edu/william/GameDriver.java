@@ -145,6 +145,11 @@ class GameDriver {
         return framebuffer().getPixel(x, y);
     }
 
+    /** A field of the current screen. */
+    Object field(String name) {
+        return field(screen(), name);
+    }
+
     static Object staticField(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);

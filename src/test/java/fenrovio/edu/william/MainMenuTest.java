@@ -38,11 +38,11 @@ public class MainMenuTest {
     private GameDriver driver;
 
     private DEPictureButton button(String name) {
-        return (DEPictureButton) GameDriver.field(driver.screen(), name);
+        return (DEPictureButton) driver.field(name);
     }
 
     private DEPictureButton scenButton(int index) {
-        return ((DEPictureButton[]) GameDriver.field(driver.screen(), "scenButton"))[index];
+        return ((DEPictureButton[]) driver.field("scenButton"))[index];
     }
 
     /** The top left corner of a button's picture, as drawn in the framebuffer. */

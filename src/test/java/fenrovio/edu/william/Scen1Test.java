@@ -26,12 +26,8 @@ public class Scen1Test {
     private GameDriver driver;
     private boolean feedbackShown;
 
-    private Object field(String name) {
-        return GameDriver.field(driver.screen(), name);
-    }
-
     private DESnappoint snappoint(int ide) {
-        return ((DESnapManager) field("snapManager")).getSnappointByIde(ide);
+        return ((DESnapManager) driver.field("snapManager")).getSnappointByIde(ide);
     }
 
     /** A board on the bench: tag 0 is the board of the asked exercise. */
@@ -45,11 +41,11 @@ public class Scen1Test {
     /** Frames until the worked answer is done; the captions it showed, in order. */
     private List<String> playFeedback(String sprite) {
         List<String> captions = new ArrayList<String>();
-        DELabel voorbeeld = (DELabel) field("voorbeeldLabel");
+        DELabel voorbeeld = (DELabel) driver.field("voorbeeldLabel");
         feedbackShown = false;
         for (int i = 0; i < 300 && !driver.state().equals("gsShowAnswerDone"); i++) {
             driver.frame(0.05f);
-            feedbackShown |= ((DESprite) field(sprite)).isVisible();
+            feedbackShown |= ((DESprite) driver.field(sprite)).isVisible();
             if (voorbeeld.isVisible() && !voorbeeld.getCaption().equals(captions.isEmpty() ? null : captions.get(captions.size() - 1)))
                 captions.add(voorbeeld.getCaption());
         }
@@ -66,10 +62,10 @@ public class Scen1Test {
         driver = new GameDriver().toMainMenu().startOnly(0);
         assertEquals("Scenario 1", driver.screen().name);
         assertEquals("gsTouchControl", driver.state());
-        DELabel antwoord = (DELabel) field("antwoordLabel");
+        DELabel antwoord = (DELabel) driver.field("antwoordLabel");
 
         // a wrong board dragged onto the target: red answer, the error signs, the worked answer
-        Opgave first = ((Opgave[]) field("opgave"))[0];
+        Opgave first = ((Opgave[]) driver.field("opgave"))[0];
         driver.drag(board(false), snappoint(1));
         assertEquals("gsShowWrongAnswer", driver.state());
         assertEquals(Color.RED, antwoord.getTextColor());
@@ -81,7 +77,7 @@ public class Scen1Test {
         driver.frame(0.02f);
         assertEquals("Scenario 1", driver.screen().name);
         assertEquals("gsTouchControl", driver.state());
-        Opgave second = ((Opgave[]) field("opgave"))[0];
+        Opgave second = ((Opgave[]) driver.field("opgave"))[0];
         assertNotSame(first, second);
         assertFalse(antwoord.isVisible());
 
@@ -97,6 +93,6 @@ public class Scen1Test {
         driver.tap(10, 10);
         driver.frame(0.02f);
         assertEquals("gsTouchControl", driver.state());
-        assertNotSame(second, ((Opgave[]) field("opgave"))[0]);
+        assertNotSame(second, ((Opgave[]) driver.field("opgave"))[0]);
     }
 }

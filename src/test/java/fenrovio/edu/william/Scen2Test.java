@@ -17,13 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class Scen2Test {
     private GameDriver driver;
 
-    private Object field(String name) {
-        return GameDriver.field(driver.screen(), name);
-    }
-
     /** An unselected number button showing this value. */
     private DEPictureButton button(int value) {
-        for (DEPictureButton button : (DEPictureButton[]) field("opgaveButton"))
+        for (DEPictureButton button : (DEPictureButton[]) driver.field("opgaveButton"))
             if (!button.isSelected() && button.getCaption().equals(Integer.toString(value)))
                 return button;
         throw new AssertionError("no button shows " + value);
@@ -34,12 +30,12 @@ public class Scen2Test {
         driver = new GameDriver().toMainMenu().startOnly(1);
         assertEquals("Scenario 2", driver.screen().name);
         assertEquals("gsTouchControl", driver.state());
-        DEPictureButton confirm = (DEPictureButton) field("confirmButton");
-        DESprite fout = (DESprite) field("foutSprite");
-        DESprite goed = (DESprite) field("goedSprite");
-        Integer[] waarde = (Integer[]) field("opgaveWaarde");
-        int result = (Integer) field("opgaveResult");
-        assertEquals(Integer.toString(result), ((DELabel) field("opgaveLabel")).getCaption());
+        DEPictureButton confirm = (DEPictureButton) driver.field("confirmButton");
+        DESprite fout = (DESprite) driver.field("foutSprite");
+        DESprite goed = (DESprite) driver.field("goedSprite");
+        Integer[] waarde = (Integer[]) driver.field("opgaveWaarde");
+        int result = (Integer) driver.field("opgaveResult");
+        assertEquals(Integer.toString(result), ((DELabel) driver.field("opgaveLabel")).getCaption());
 
         // one filler alone never makes the target: the wrong sign, then the same exercise again
         DEPictureButton filler = button(waarde[13]);
@@ -70,7 +66,7 @@ public class Scen2Test {
         assertEquals("Scenario 2", driver.screen().name);
         assertEquals("gsTouchControl", driver.state());
         assertFalse(goed.isVisible());
-        for (DEPictureButton button : (DEPictureButton[]) field("opgaveButton"))
+        for (DEPictureButton button : (DEPictureButton[]) driver.field("opgaveButton"))
             assertFalse(button.isSelected());
     }
 }

@@ -20,12 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class Scen3Test {
     private GameDriver driver;
 
-    private Object field(String name) {
-        return GameDriver.field(driver.screen(), name);
-    }
-
     private DESnappoint snappoint(int ide) {
-        return ((DESnapManager) field("snapManager")).getSnappointByIde(ide);
+        return ((DESnapManager) driver.field("snapManager")).getSnappointByIde(ide);
     }
 
     /** The source slot (ide 6 to 10) holding the apple with this tag: 1 x, 2 operator, 3 y, 4 "=", 5 z. */
@@ -55,8 +51,8 @@ public class Scen3Test {
         driver = new GameDriver().toMainMenu().startOnly(2);
         assertEquals("Scenario 3", driver.screen().name);
         driver.framesUntilState("gsTouchControl");
-        DEPictureButton confirm = (DEPictureButton) field("confirmButton");
-        DESprite goedFout = (DESprite) field("goedFoutSprite");
+        DEPictureButton confirm = (DEPictureButton) driver.field("confirmButton");
+        DESprite goedFout = (DESprite) driver.field("goedFoutSprite");
         for (int ide = 6; ide <= 10; ide++)
             assertTrue(snappoint(ide).getSprite().isVisible());
 
@@ -72,7 +68,7 @@ public class Scen3Test {
             assertNull(snappoint(hole).getSprite());
 
         // x op y = z
-        Opgave opgave = (Opgave) field("opgave");
+        Opgave opgave = (Opgave) driver.field("opgave");
         fillHoles(new int[] {1, 2, 3, 4, 5}, false);
         driver.tap(confirm);
         assertEquals("gsShowCorrectAnswer", driver.state());
@@ -88,7 +84,7 @@ public class Scen3Test {
         driver.frame(0.02f);
         assertEquals("Scenario 3", driver.screen().name);
         assertEquals("gsAnimateApple", driver.state());
-        assertNotSame(opgave, field("opgave"));
+        assertNotSame(opgave, driver.field("opgave"));
         driver.framesUntilState("gsTouchControl");
         for (int hole = 1; hole <= 5; hole++)
             assertNull(snappoint(hole).getSprite());

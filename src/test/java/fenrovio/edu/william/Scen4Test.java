@@ -21,17 +21,13 @@ import java.util.List;
 public class Scen4Test {
     private GameDriver driver;
 
-    private Object field(String name) {
-        return GameDriver.field(driver.screen(), name);
-    }
-
     private DESnappoint snappoint(int ide) {
-        return ((DESnapManager) field("snapManager")).getSnappointByIde(ide);
+        return ((DESnapManager) driver.field("snapManager")).getSnappointByIde(ide);
     }
 
     /** A package on the bench whose sum compares with the weight as asked (-1 lighter, 0 equal, 1 heavier), or null. */
     private DESnappoint pakje(int comparison) {
-        int gewicht = ((Opgave[]) field("opgave"))[0].getzValue();
+        int gewicht = ((Opgave[]) driver.field("opgave"))[0].getzValue();
         for (int ide = 4; snappoint(ide) != null; ide++)
             if (Integer.signum(Integer.compare(snappoint(ide).getSprite().getTag(), gewicht)) == comparison)
                 return snappoint(ide);
@@ -42,8 +38,8 @@ public class Scen4Test {
     public void tooLightAndTooHeavyAreWrongTheEqualPackageIsRightEachThenNextExercise() {
         driver = new GameDriver().toMainMenu().startOnly(3);
         assertEquals("Scenario 4", driver.screen().name);
-        DESprite fout = (DESprite) field("foutSprite");
-        DESprite balans = (DESprite) field("weegschaalEvalSprite");
+        DESprite fout = (DESprite) driver.field("foutSprite");
+        DESprite balans = (DESprite) driver.field("weegschaalEvalSprite");
         String[] state = {"gsShowWrongAnswerToLow", "gsShowCorrectAnswer", "gsShowWrongAnswerToHigh"};
         String[] done = {"gsShowWrongAnswerToLowDone", "gsShowAnswerDone", "gsShowWrongAnswerToHighDone"};
         int[] balansPixmap = {1, 3, 2};

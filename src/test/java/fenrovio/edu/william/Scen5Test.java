@@ -21,12 +21,8 @@ import java.util.concurrent.TimeUnit;
 public class Scen5Test {
     private GameDriver driver;
 
-    private Object field(String name) {
-        return GameDriver.field(driver.screen(), name);
-    }
-
     private int target() {
-        return ((Opgave) field("opgave")).getzValue();
+        return ((Opgave) driver.field("opgave")).getzValue();
     }
 
     /** Taps the photo and waits out the flash that a selection shows. */
@@ -39,7 +35,7 @@ public class Scen5Test {
     private boolean answerRight() {
         boolean otherSums = false;
         int selected = 0;
-        for (DEPictureButton photo : (DEPictureButton[]) field("pictureButton")) {
+        for (DEPictureButton photo : (DEPictureButton[]) driver.field("pictureButton")) {
             if (photo == null)
                 break;
             otherSums |= !photo.getCaption().contains(":");
@@ -48,11 +44,11 @@ public class Scen5Test {
                 selected++;
             }
         }
-        assertEquals((int) (Integer) field("aantalTeZoeken"), selected);
-        driver.tap((DEPictureButton) field("confirmButton"));
+        assertEquals((int) (Integer) driver.field("aantalTeZoeken"), selected);
+        driver.tap((DEPictureButton) driver.field("confirmButton"));
         assertEquals("gsShowCorrectAnswer", driver.state());
         driver.framesUntilState("gsShowcorrectAnswerDone");
-        DESprite man = (DESprite) field("goedFoutSprite");
+        DESprite man = (DESprite) driver.field("goedFoutSprite");
         assertSame(man.getPixmap(1), man.getPixmap());
         return otherSums;
     }
@@ -77,16 +73,16 @@ public class Scen5Test {
         driver = new GameDriver().toMainMenu().startOnly(4);
         assertEquals("Scenario 5", driver.screen().name);
         assertEquals("gsTouchControl", driver.state());
-        DESprite man = (DESprite) field("goedFoutSprite");
-        DESprite[] kruis = (DESprite[]) field("kruisSprites");
+        DESprite man = (DESprite) driver.field("goedFoutSprite");
+        DESprite[] kruis = (DESprite[]) driver.field("kruisSprites");
 
         // a photo with another sum: the wrong man and a cross, then the selection stays
         DEPictureButton wrong = null;
-        for (DEPictureButton photo : (DEPictureButton[]) field("pictureButton"))
+        for (DEPictureButton photo : (DEPictureButton[]) driver.field("pictureButton"))
             if (photo.getTag() != target())
                 wrong = photo;
         tapPhoto(wrong);
-        driver.tap((DEPictureButton) field("confirmButton"));
+        driver.tap((DEPictureButton) driver.field("confirmButton"));
         assertEquals("gsShowWrongAnswer", driver.state());
         driver.framesUntilState("gsShowWrongAnswerDone");
         assertSame(man.getPixmap(2), man.getPixmap());

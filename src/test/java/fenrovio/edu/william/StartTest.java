@@ -22,7 +22,7 @@ public class StartTest {
 
         driver.frame(0.02f);
         assertEquals("SplashScreen", driver.screen().name);
-        DESprite animatie = (DESprite) GameDriver.field(driver.screen(), "animatieSprite");
+        DESprite animatie = (DESprite) driver.field("animatieSprite");
         int x = animatie.getLeft() + animatie.getWidth() / 2;
         int y = animatie.getTop() + animatie.getHeight() / 2;
         Set<Integer> images = new LinkedHashSet<Integer>();
