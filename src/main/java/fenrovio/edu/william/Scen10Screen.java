@@ -208,6 +208,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
                     return;
                 }
                 else {
+                    this.invalidateScreen();
                     initGame(); //re-init
                     setGameState(Gamestate.gsTouchControl);
                     return;

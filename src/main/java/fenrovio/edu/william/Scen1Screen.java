@@ -219,6 +219,7 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
                 // scenario.
                 int nextid = Settings.nextRandomScenario();
                 if (nextid == SCENARIO_IDX) {
+                    invalidateScreen();
                     initGame();
                     setGameState(Gamestate.gsTouchControl);
                 } else {
@@ -235,8 +236,10 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
                 if (gameState == Gamestate.gsShowAnswer) {
                     if (acc > 12) {
                         accelerationCount++;
-                        if (accelerationCount > 10)
+                        if (accelerationCount > 10) {
+                            timers.cancelTimer(TIMER_SHOW_ANSWER);
                             setGameState(Gamestate.gsNewExercise);
+                        }
                     }
                 }
 

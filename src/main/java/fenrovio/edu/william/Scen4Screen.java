@@ -271,6 +271,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 				}
 				else 
 				{
+					invalidateScreen();
 					initGame();
 					setGameState(Gamestate.gsTouchControl);
 				}
@@ -280,7 +281,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 				int accelZ = (int) game.getInput().getAccelZ();
 				// Shaking counts only in these three states. Each update with Z acceleration above
 				// 12 adds one, and the 11th such update starts a new exercise.
-				if ( (gameState == Gamestate.gsShowAnswer)||(gameState == Gamestate.gsShowWrongAnswerToLowDone)||(gameState == Gamestate.gsShowWrongAnswerToHighDone))
+				if ( (gameState == Gamestate.gsShowAnswerDone)||(gameState == Gamestate.gsShowWrongAnswerToLowDone)||(gameState == Gamestate.gsShowWrongAnswerToHighDone))
 				{	if( accelZ > 12)
 					{
 						accelerationCount ++;

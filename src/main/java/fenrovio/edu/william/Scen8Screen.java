@@ -196,6 +196,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 				WrongAnswerSound.dispose();
 				game.activateScenario(nextScenario);
 			} else {
+				invalidateScreen();
 				initGame();
 				setGameState(Gamestate.gsTouchControl);
 			}
@@ -215,6 +216,13 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 	    if ((gameState == Gamestate.gsShowcorrectAnswerDone) && (accelerationZ>12)) {
 	    	accelerationCount ++;
 	    	if (accelerationCount>10) {
+	    		goedFoutSprite.setVisible(false);
+	    		williamSprite.setVisible(true);
+	    		steenSprite1.setVisible(false);
+	    		steenSprite2.setVisible(false);
+	    		for (int j = 0; j < 7; j++) {
+	    			steenSprites[j].setVisible(false);
+	    		}
 	    		setGameState(Gamestate.gsNewExercise);
 	    	}
 	    }
