@@ -1208,13 +1208,17 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 
 	private boolean evalueerAntwoord() {
 		boolean retval = true;
+		boolean gevuld = true;
 
 		// A cell fails when it is empty, or when it is movable and holds a tile whose value
-		// differs from the one generated for it. Each failing cell gets a cross.
+		// differs from the one generated for it. Each failing cell gets a cross. A full grid that
+		// differs is still right when its three rows and three columns are true sums; its
+		// crosses are then cleared.
 		for (int i = 0; i < 9; i++) {
 			if (snapManager.getSnappointByIde(i+1).getSprite() == null) {
 				kruisSprites[i].setVisible(true);
 				retval = false;
+				gevuld = false;
 			}
 			if (snapManager.getSnappointByIde(i+1).getTag() != -1) {
 				if (snapManager.getSnappointByIde(i+1).getSprite() != null) {
@@ -1229,6 +1233,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		if (retval) {
 			return retval;
 		}
+		retval = gevuld;
 
 		for (int i = 0; i < 3; i++) {
 			if (retval)
@@ -1241,7 +1246,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		}
 
 		if (retval) {
-			for (int j = 0; j < kruisSprites.length - 1; j++) {
+			for (int j = 0; j < kruisSprites.length; j++) {
 				kruisSprites[j].setVisible(false);
 			}
 		}

@@ -89,4 +89,72 @@ public class Scen7Test {
         for (int vak = 10; vak < 15; vak++)
             assertNotNull(snaps.getSnappointByIde(vak).getSprite());
     }
+
+    /** Whether a op b = c, op coded as Scen7Screen codes it: 1 +, 2 -, 3 x, 4 :. */
+    private static boolean som(int a, int op, int b, int c) {
+        switch (op) {
+            case 1: return a + b == c;
+            case 2: return a - b == c;
+            case 3: return a * b == c;
+            default: return b != 0 && a == b * c;
+        }
+    }
+
+    /**
+     * For each open cell the tray slot (10 to 14) whose tile it gets in a grid whose three rows
+     * and three columns are all true sums, but whose last cell is open and holds another value
+     * than generated; null if there is none.
+     */
+    private static int[] andereGoedeGrid(DESnapManager snaps, Opgave[] opgave, String[] colbewerking) {
+        for (int code = 0; code < 3125; code++) {
+            int[] vak = new int[9], waarde = new int[9];
+            boolean[] gebruikt = new boolean[5];
+            boolean geldig = true;
+            for (int cel = 0, rest = code; cel < 9; cel++) {
+                DESnappoint snap = snaps.getSnappointByIde(cel + 1);
+                if (snap.getTag() == -1) {
+                    waarde[cel] = snap.getSprite().getTag();
+                    continue;
+                }
+                int tegel = rest % 5;
+                rest /= 5;
+                geldig &= !gebruikt[tegel];
+                gebruikt[tegel] = true;
+                vak[cel] = 10 + tegel;
+                waarde[cel] = snaps.getSnappointByIde(vak[cel]).getSprite().getTag();
+            }
+            for (int i = 0; i < 3; i++)
+                geldig &= som(waarde[3 * i], opgave[i].getOperation(), waarde[3 * i + 1], waarde[3 * i + 2])
+                        && som(waarde[i], " +-x:".indexOf(colbewerking[i]), waarde[i + 3], waarde[i + 6]);
+            if (geldig && snaps.getSnappointByIde(9).getTag() != -1 && waarde[8] != snaps.getSnappointByIde(9).getTag())
+                return vak;
+        }
+        return null;
+    }
+
+    @Test
+    public void anotherGridWhoseRowsAndColumnsAreTrueSumsIsRight() {
+        GameDriver driver = new GameDriver().toMainMenu();
+        // division only, where such boards come up more often than with the defaults
+        SessionParams.getOperationList().clear();
+        SessionParams.addOperation(SessionParams.Operation.opeDivision);
+        driver.startOnly(6);
+        int[] vak = null;
+        for (int bord = 0; bord < 1000 && vak == null; bord++) {
+            if (bord > 0) {
+                driver.william.activateScenario(6);
+                driver.frame(0.02f);
+            }
+            vak = andereGoedeGrid((DESnapManager) driver.field("snapManager"), (Opgave[]) driver.field("opgave"), (String[]) driver.field("colbewerking"));
+        }
+        assertNotNull("such a board comes up", vak);
+        DESnapManager snaps = (DESnapManager) driver.field("snapManager");
+        for (int cel = 0; cel < 9; cel++)
+            if (snaps.getSnappointByIde(cel + 1).getTag() != -1)
+                driver.drag(snaps.getSnappointByIde(vak[cel]), snaps.getSnappointByIde(cel + 1));
+        driver.tap((DEPictureButton) driver.field("confirmButton"));
+        assertEquals("gsShowCorrectAnswer", driver.state());
+        for (DESprite kruis : (DESprite[]) driver.field("kruisSprites"))
+            assertFalse(kruis.isVisible());
+    }
 }
