@@ -216,13 +216,6 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 	    if ((gameState == Gamestate.gsShowcorrectAnswerDone) && (accelerationZ>12)) {
 	    	accelerationCount ++;
 	    	if (accelerationCount>10) {
-	    		goedFoutSprite.setVisible(false);
-	    		williamSprite.setVisible(true);
-	    		steenSprite1.setVisible(false);
-	    		steenSprite2.setVisible(false);
-	    		for (int j = 0; j < 7; j++) {
-	    			steenSprites[j].setVisible(false);
-	    		}
 	    		setGameState(Gamestate.gsNewExercise);
 	    	}
 	    }
@@ -265,13 +258,6 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 			case gsShowcorrectAnswerDone:
 				if (touchEvent.type == Input.TouchEvent.TOUCH_DOWN) {
 					invalidateScreen();
-					goedFoutSprite.setVisible(false);
-					williamSprite.setVisible(true);
-					steenSprite1.setVisible(false);
-					steenSprite2.setVisible(false);
-					for (int j = 0; j < 7; j++) {
-						steenSprites[j].setVisible(false);
-					}
 					setGameState(Gamestate.gsNewExercise);
 				}
 				break;
@@ -287,8 +273,16 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 		switch (newGamestate) {
 		case gsNewExercise:
 			// Keeps drawGUI from painting while initGame rebuilds the tiles; initGame clears it at
-			// the end.
+			// the end. The answer's figure and stones give way to William, whether a touch or a
+			// shake asked for the new exercise.
 			lockscreen = true;
+			goedFoutSprite.setVisible(false);
+			williamSprite.setVisible(true);
+			steenSprite1.setVisible(false);
+			steenSprite2.setVisible(false);
+			for (int j = 0; j < 7; j++) {
+				steenSprites[j].setVisible(false);
+			}
 			break;
 		case gsNone:
 		case gsFirstExercise:
