@@ -549,6 +549,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
     private void initGame() {
         // drawGUI skips painting while sprites and snappoints are being rebuilt.
         lockscreen = true; // Don't paint
+        accelerationCount = 0;
         
     	ArrayList<Integer> kleuren = new ArrayList<>();
     	int index;

@@ -613,6 +613,7 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
 
     private void initGame() {
         lockscreen = true;
+        accelerationCount = 0;
 
         ArrayList<Integer> imagePool = new ArrayList<Integer>();
 

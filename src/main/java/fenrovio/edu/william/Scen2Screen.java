@@ -333,6 +333,7 @@ public class Scen2Screen extends ScaledScreen implements DETouchInterface {
         // drawGUI skips frames while this is true, so captions and selections are never drawn
         // half-updated.
         lockscreen=true;
+        accelerationCount = 0;
         goedSprite.setVisible(false);
         foutSprite.setVisible(false);
         // maak een lijst van ints en schud die

@@ -631,6 +631,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 	private void initGame() {
 		// drawGUI paints nothing while apples and texts are being replaced.
 		lockscreen = true;
+		accelerationCount = 0;
 		
 		List<Integer> appelIndex = new ArrayList<Integer>();
 		int iap = 0;

@@ -663,6 +663,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 	{
 
 		lockscreen =true;// voorkomt teken de nog niet in oplossing gerealiseerde specificatie zoals pakjes op de bank van de decor of schalen niet op de juiste plek
+		accelerationCount = 0;
 
 		List<Integer> positionList = new ArrayList<>();
 		List<Integer> colorList = new ArrayList<>();

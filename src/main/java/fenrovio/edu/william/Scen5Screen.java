@@ -393,6 +393,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         // Drawing is skipped while captions and tags are being replaced, so a half-built grid is
         // never drawn.
         lockscreen = true;
+        accelerationCount = 0;
         resetEvaluation();
         goedFoutSprite.setActivePixmap(0);
 

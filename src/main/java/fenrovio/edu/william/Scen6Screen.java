@@ -173,8 +173,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface {
 
             default:
                 // A shake only counts after an answer has been shown. More than 10 frames with Z
-                // acceleration above 12 start a new exercise. The counter is never reset here, so
-                // later exercises need fewer shaken frames.
+                // acceleration above 12 start a new exercise; initGame resets the counter.
                 accZ = (int) game.getInput().getAccelZ();
                 if ((gameState == Gamestate.gsShowcorrectAnswerDone) || (gameState == Gamestate.gsShowWrongAnswerDone)) {
                     if (accZ > 12) {
@@ -358,6 +357,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface {
         // Blocks drawing while sprites, labels and values are half updated. It is cleared at the
         // end of this method.
         lockscreen = true;
+        accelerationCount = 0;
         foutSprite.setVisible(false);
                 tralieOpenSprite.setVisible(false);
         for (int i = 0; i < deurCount; i++) {

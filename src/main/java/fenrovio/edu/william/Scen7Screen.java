@@ -235,8 +235,8 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 
 		// Shaking the device after a correct answer starts a new exercise
 		float accelZ = game.getInput().getAccelZ();
-		// Counts frames with Z acceleration above 12 while a correct answer is shown. The count is
-		// cumulative and nothing in this class resets it.
+		// Counts frames with Z acceleration above 12 while a correct answer is shown. initGame
+		// resets the count for each exercise.
 		if (gameState == Gamestate.gsShowcorrectAnswerDone && (int)accelZ > 12) {
 			if (++accelerationCount > 10)
 				setGameState(Gamestate.gsNewExercise);
@@ -347,10 +347,11 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 			case gsPatternDelay:
 			case gsPosNotFree:
 				// Leaving a drag or slide clears both sprites and recomputes whether all nine
-				// cells are filled.
+				// cells are filled; a right grid keeps the button off until the next exercise.
 				dragSprite = null;
 				slidingSprite = null;
-				confirmButton.setEnabled(setconfirmButtonStatus());
+				if (state != Gamestate.gsShowCorrectAnswer && state != Gamestate.gsShowcorrectAnswerDone)
+					confirmButton.setEnabled(setconfirmButtonStatus());
 				break;
 
 			case gsNewExercise:
@@ -612,6 +613,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	{
 		// drawGUI paints nothing while this is true, so a half-built board is never shown.
 		lockscreen=true;
+		accelerationCount = 0;
 
 		goedFoutSprite.setActivePixmap(0);
 

@@ -492,6 +492,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 
 	private void initGame() {
 		lockscreen = true;
+		accelerationCount = 0;
 		int stIndex = 0; 
 		int[] indexList;
 		List<Integer> list5 = new ArrayList<Integer>();
@@ -745,7 +746,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 				sp.addOperation(Operation.opeSubtractionNoBridge);
 				sp.addOperation(Operation.opeMultiplaying);
 			}
-			if ((sp.containsOperation(Operation.opeDivision)) || (sp.containsOperation(Operation.opeDivisionNoBridge))) {
+			if ((sp.containsOperation(Operation.opeDivisionNoBridge)) || (sp.containsOperation(Operation.opeDivisionBridge))) {
 				sp.addOperation(Operation.opeAdditionNoBridge);
 				sp.addOperation(Operation.opeSubtractionNoBridge);
 				sp.addOperation(Operation.opeMultiplaying);

@@ -677,6 +677,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
      */
     private void initGame() {
         lockscreen = true;
+        accelerationCount = 0;
         setWaterSpritesOnStartPos();
         // The drip delay timer is restarted by the water handler during step 1.
         this.timers.cancelTimer(TIMER_ANIMATE_DRUPPEL_DELAY);

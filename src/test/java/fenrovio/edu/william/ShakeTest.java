@@ -51,7 +51,7 @@ public class ShakeTest {
     private void shake() {
         Bitmap old = driver.framebuffer().copy(Bitmap.Config.ARGB_8888, false);
         for (int i = 0; i < 20 && !driver.state().equals("gsNewExercise"); i++) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 16}).build());
+            accelZ(16);
             driver.frame(0.02f);
         }
         assertEquals("gsNewExercise", driver.state());
@@ -78,9 +78,11 @@ public class ShakeTest {
         shake();
     }
 
-    @Test
-    public void scenario4AfterARightPackage() {
-        start(3);
+    private void accelZ(float z) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build());
+    }
+
+    private void rightPackage() {
         Opgave[] opgave = (Opgave[]) driver.field("opgave");
         for (int ide = 4; ; ide++)
             if (snaps.getSnappointByIde(ide).getSprite().getTag() == opgave[0].getzValue()) {
@@ -88,7 +90,18 @@ public class ShakeTest {
                 break;
             }
         driver.framesUntilState("gsShowAnswerDone");
+    }
+
+    @Test
+    public void scenario4AfterARightPackageAndEachExerciseCountsItsOwnShake() {
+        start(3);
+        rightPackage();
         shake();
+        accelZ(0);
+        rightPackage();
+        accelZ(16);
+        driver.frame(0.02f);
+        assertEquals("one shaken frame is not a shake", "gsShowAnswerDone", driver.state());
     }
 
     @Test
