@@ -34,7 +34,7 @@ public class LoadingScreen extends Screen {
 		Assets.buttonClickSound = game.getAudio().newSound("sounds/ButtonClick.ogg");
 		
 		Assets.s1_1_Sound = game.getAudio().newSound("sounds/S1_1.ogg");
-		Assets.s1_2_Sound = game.getAudio().newSound("sounds/S10_2.ogg");
+		Assets.s1_2_Sound = game.getAudio().newSound("sounds/S1_2.ogg");
 		Assets.s1_3_Sound = game.getAudio().newSound("sounds/S1_3.ogg");
 		Assets.s2_1_Sound = game.getAudio().newSound("sounds/S2_1.ogg");
 		Assets.s2_2_Sound = game.getAudio().newSound("sounds/S2_2.ogg");

@@ -302,7 +302,7 @@ public class MainMenuScreen extends ScaledScreen {
 		}
 		fXPos = scaleX(23);
 		settingsButton = (new DEPictureButton(63, 43, "..", getScaleFactor()));
-		settingsButton.setLeft(scale(67));
+		settingsButton.setLeft(scaleX(67));
 		settingsButton.setTop(scaleY(346));
 		settingsButton.setColorBorder(Color.LTGRAY);
 		ppm = df.createPixmapFromSVG(this.game.getAssetManager(), "main/Profpetje.svg", getScaleFactor());

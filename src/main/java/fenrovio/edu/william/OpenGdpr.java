@@ -80,7 +80,7 @@ public class OpenGdpr extends Activity {
 					getPackageName() + ".provider", pdfFile);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			// The viewer runs in another app and needs this grant to read the content URI.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -110,12 +110,12 @@ public class OpenGdpr extends Activity {
 
 			String fileDest = context
 					.getExternalFilesDir(null) + "/privacy_statement.pdf";
-			try {
-				// The file is rewritten on every call, replacing any earlier copy.
-				pdfFile = new File(fileDest);
-				InputStream in = getResources().openRawResource(
+			// The file is rewritten on every call, replacing any earlier copy. Both streams are
+			// closed, also when the copy fails.
+			pdfFile = new File(fileDest);
+			try (InputStream in = getResources().openRawResource(
 						R.raw.android_privacy_statement);
-				OutputStream out = new FileOutputStream(pdfFile);
+				OutputStream out = new FileOutputStream(pdfFile)) {
 
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];
@@ -124,8 +124,6 @@ public class OpenGdpr extends Activity {
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
 				return true;
 			} catch (FileNotFoundException fne) {
 				errorText = fne.getMessage() + " in the specified directory.";

@@ -68,7 +68,7 @@ public class OpenPdfManual extends Activity {
                                                     getPackageName() + ".provider", pdfFile);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // Without this grant, the viewer in the other app cannot open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -100,12 +100,11 @@ public class OpenPdfManual extends Activity {
             String fileDest = context
                     .getExternalFilesDir(null)
                     + "/william_manual.pdf";
-            try {
-                // Each call overwrites the earlier copy, so the file always matches the bundled
-                // resource.
-                pdfFile = new File(fileDest);
-                InputStream in = getResources().openRawResource(R.raw.william_manual);
-                OutputStream out = new FileOutputStream(pdfFile);
+            // Each call overwrites the earlier copy, so the file always matches the bundled
+            // resource. Both streams are closed, also when the copy fails.
+            pdfFile = new File(fileDest);
+            try (InputStream in = getResources().openRawResource(R.raw.william_manual);
+                 OutputStream out = new FileOutputStream(pdfFile)) {
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -115,8 +114,6 @@ public class OpenPdfManual extends Activity {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
                 return true;
             } catch (FileNotFoundException fne) {
                 errorText = fne.getMessage() + " in the specified directory.";

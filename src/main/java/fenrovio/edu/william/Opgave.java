@@ -153,7 +153,9 @@ public class Opgave {
                             eenhedenY = getalB % 10;
                             tientallenX = (getalA / 10) * 10;
                             tientallenY = (getalB / 10) * 10;
-                            if (!(eenhedenX == 0 && eenhedenY != 0 && eenhedenX < eenhedenY && tientallenX > tientallenY)) {
+                            // A units digit in A below the one in B means borrowing, for example
+                            // 42 - 17.
+                            if (eenhedenX < eenhedenY && tientallenX > tientallenY) {
                                 break;
                             }
                         }

@@ -145,11 +145,13 @@ public class SessionParams
     }
 	
 	/**
-	 * Appends with add, bypassing the duplicate check in addOperation.
+	 * Replaces the operations with the defaults, so a file that failed halfway leaves none of its
+	 * own behind.
 	 */
 	private static void SetDefaults()
 	{
         //start setting
+        operationList.clear();
         operationList.add(Operation.opeAdditionNoBridge);
         operationList.add(Operation.opeSubtractionNoBridge);
         operationList.add(Operation.opeMultiplaying);

@@ -237,6 +237,23 @@ public class MainMenuTest {
     }
 
     @Test
+    public void subtractionWithBridgingAlwaysBorrows() {
+        driver = new GameDriver().toMainMenu();
+        AlertDialog dialog = dialogFrom("settingsButton");
+        for (int id : new int[] {R.id.subtractionBridgeButton, R.id.additionNoBridgeButton, R.id.subtractionNoBridgeButton, R.id.multiplayingButton, R.id.divisionButton})
+            ((ToggleButton) dialog.findViewById(id)).performClick();
+        assertEquals(Arrays.asList(SessionParams.Operation.opeSubtractionBridge), SessionParams.getOperationList());
+        for (int round = 0; round < 5; round++) {
+            dialog.findViewById(R.id.exampleButton).performClick();
+            for (int id : new int[] {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4}) {
+                String sum = ((TextView) dialog.findViewById(id)).getText().toString();
+                String[] terms = sum.split("[-=]");
+                assertTrue(sum, Integer.parseInt(terms[0]) % 10 < Integer.parseInt(terms[1]) % 10);
+            }
+        }
+    }
+
+    @Test
     public void whatTheMenuSetsIsReadBackOnTheNextStart() {
         driver = new GameDriver().toMainMenu();
         driver.tap(scenButton(1));
