@@ -218,13 +218,13 @@ public class DEBitmapFactory {
     }
 
     /**
-     * Shares its cache key with createPixmapFromSVG(assets, file, factor). Whichever of the two
-     * runs first for a file and factor decides which rendering both return.
+     * Its cache key has -2 for the sizes, so it and createPixmapFromSVG(assets, file, factor)
+     * each return their own rendering of a file and factor.
      */
     public Pixmap createPixmapFromSVG_NA(AssetManager assets, String file, Float factor) {
         Pixmap p = null;
         Rect rect = new Rect();
-        FileProperties fp = new FileProperties(file, -1, -1, factor, -1, -1);
+        FileProperties fp = new FileProperties(file, -2, -2, factor, -1, -1);
         p = pixHashMap.get(fp);
         if (p != null)
             return p;
@@ -301,7 +301,8 @@ public class DEBitmapFactory {
     }
 
     /**
-     * Cache key for rendered SVGs. Overloads pass -1 for size and colour fields they do not use.
+     * Cache key for rendered SVGs. Overloads pass -1 for size and colour fields they do not use
+     * (createPixmapFromSVG_NA -2 for the sizes).
      */
     private class FileProperties {
         final String name;

@@ -330,7 +330,7 @@ public class DELabel
 					
 					paint.setColor(colorEnd);
 					// right
-					canvas.drawLine(width-b, height-1-b, width-1-b, b, paint);
+					canvas.drawLine(width-1-b, height-1-b, width-1-b, b, paint);
 					// bottom
 					canvas.drawLine(width-b, height-1-b, b,height-1-b, paint);
 				}

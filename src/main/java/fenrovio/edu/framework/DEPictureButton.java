@@ -436,15 +436,7 @@ public class DEPictureButton
           Bitmap bitmap = Bitmap.createBitmap(width, height, config);
         if (bitmap != null) {
             Canvas canvas = new Canvas(bitmap);
-            paint.setColor(Color.argb(102, 48, 180, 229)); // Cyan 30B4E5
             paint.setStyle(Paint.Style.FILL);
-
-            // The circle is painted before the frame fill, which covers it wherever the frame
-            // colour is opaque.
-            if (showCircleOnDown && down)
-            {
-            	canvas.drawCircle(width/2, height/2, width / 2, paint);
-            }
             if (down) paint.setColor(colorFrameSelected);
             else paint.setColor(colorFrame);
             if (roundedBorder) {
@@ -452,6 +444,13 @@ public class DEPictureButton
                 canvas.drawRoundRect(rectf, borderRadius, borderRadius, paint);
             } else
                 canvas.drawRect(0, 0, width, height, paint);
+
+            // The circle is painted over the frame fill, so it shows on an opaque frame too.
+            paint.setColor(Color.argb(102, 48, 180, 229)); // Cyan 30B4E5
+            if (showCircleOnDown && down)
+            {
+            	canvas.drawCircle(width/2, height/2, width / 2, paint);
+            }
 
             // Rings are drawn only while the button is down, so '+' gives shadow on top and left
             // with light on bottom and right, and '-' gives the opposite. Each ring sits one pixel
@@ -493,7 +492,7 @@ public class DEPictureButton
 
                     paint.setColor(colorEnd);
                     // right
-                    canvas.drawLine(width - b - 1, height - 2, width - 2 - b, b + 1, paint);
+                    canvas.drawLine(width - 2 - b, height - 2, width - 2 - b, b + 1, paint);
                     // bottom
                     canvas.drawLine(width - 1, height - 2 - b, b + 1, height - 2 - b, paint);
                 }
@@ -571,8 +570,9 @@ public class DEPictureButton
 
                 Rect bounds = new Rect();
                 paint.getTextBounds(caption, 0, caption.length(), bounds);
-                canvas.drawText(caption, (this.width - bounds.width()) >> 1,
-                        (this.height + bounds.height()) >> 1, paint);
+                // The centre in the scaled canvas's units.
+                canvas.drawText(caption, (Math.round(this.width / scaleFactor) - bounds.width()) >> 1,
+                        (Math.round(this.height / scaleFactor) + bounds.height()) >> 1, paint);
             }
             // format
             if (bitmap.getConfig() == Bitmap.Config.RGB_565)

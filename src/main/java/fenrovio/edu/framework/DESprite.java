@@ -178,8 +178,8 @@ public class DESprite {
 	}
 
 	public void clearPixmap(int index) {
-		if (pixmaps.size() <= index)
-			pixmaps.remove(index - 1);
+		if (index < pixmaps.size())
+			pixmaps.remove(index);
 	}
 	
 	public void clearPixmaps() {

@@ -640,7 +640,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 			appelSprites[i].setVisible(false);
 			// setTextOnPixmap writes into pixmap 8 in place, so that image is reloaded from A09
 			// each round before new text goes on it.
-			appelSprites[i].clearPixmap(9);
+			appelSprites[i].clearPixmap(8);
 			appelSprites[i].addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen3/A09.svg", null, getScaleFactor() ));
 			snapManager.getSnappointByIde(i+1).unlinkSprite();
 		}

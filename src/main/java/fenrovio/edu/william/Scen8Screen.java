@@ -500,7 +500,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 		// clear all sprites on snappoints at row 1
 		steenNr = 0;
 		for (int i = 0; i < 7; i++) {
-			steenSprites[i].clearPixmap(2);
+			steenSprites[i].clearPixmap(1);
 			steenSprites[i].addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen8/steen1.svg", null, getScaleFactor()));
 			snapManager.getSnappointByIde(i + 1).unlinkSprite();
 			// Pixmap 1 is the face that setTextOnPixmap writes the numbers and operators onto, so
