@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * caches PNG bytes and decodes a fresh bitmap on each hit.
  */
 public class DEBitmapFactory {
-    private static final boolean noAA = false;
+    private static final boolean antiAlias = false;
     private static final DEBitmapFactory deBitmapFactory = new DEBitmapFactory();
     private final ConcurrentHashMap<FileProperties, Pixmap> pixHashMap = new ConcurrentHashMap<FileProperties, Pixmap>();
     private final ConcurrentHashMap<FileProperties, ByteArrayOutputStream> pngHashMap = new ConcurrentHashMap<FileProperties, ByteArrayOutputStream>();
@@ -244,7 +244,7 @@ public class DEBitmapFactory {
             Canvas canvas = new Canvas(bitmap);
 
             // Draw without anti-aliasing
-            if (!noAA) {
+            if (!antiAlias) {
                 PaintFlagsDrawFilter paintFlagsDrawFilter = new PaintFlagsDrawFilter(
                         Paint.ANTI_ALIAS_FLAG, 0);
                 canvas.setDrawFilter(paintFlagsDrawFilter);

@@ -80,15 +80,15 @@ public class DESnappoint {
 		this.showInRuntime = showInRuntime;
 	}
 
-	public SpriteHorizAlignment getHorizAligment() {
+	public SpriteHorizAlignment getHorizAlignment() {
 		return horizAlignment;
 	}
 
-	public void setHorizAligment(SpriteHorizAlignment horizAlignment) {
+	public void setHorizAlignment(SpriteHorizAlignment horizAlignment) {
 		this.horizAlignment = horizAlignment;
 	}
 
-	public SpriteVertiAlignment getVertiAligment() {
+	public SpriteVertiAlignment getVertiAlignment() {
 		return vertiAlignment;
 	}
 
@@ -135,10 +135,7 @@ public class DESnappoint {
 	}
 	
 	public DESprite getSprite() {
-		if (sprite != null)
-			return sprite;
-		else
-			return null;
+		return sprite;
 	}
 	
 	/**

@@ -48,10 +48,10 @@ public abstract class AndroidGame extends Activity implements Game {
 	private AssetManager assetManager;
 	protected Point getDesignSize(){
 		return designSize;
-	};
+	}
 
 	public static boolean SUPPRESS_FLASH_SCREEN = false;
-	private final static String STATE_SUPRESS_FLASH_SCREEN = "supress_flash_screen";
+	private final static String STATE_SUPPRESS_FLASH_SCREEN = "supress_flash_screen";
 
 	public AndroidGame() {
 		this.context = this;
@@ -70,7 +70,7 @@ public abstract class AndroidGame extends Activity implements Game {
 		super.onCreate(savedInstanceState);
 		// This is true only when the activity is recreated from state saved by
 		// onSaveInstanceState, which always stores true. A fresh launch resets it to false.
-		SUPPRESS_FLASH_SCREEN = savedInstanceState != null && savedInstanceState.getBoolean(STATE_SUPRESS_FLASH_SCREEN);
+		SUPPRESS_FLASH_SCREEN = savedInstanceState != null && savedInstanceState.getBoolean(STATE_SUPPRESS_FLASH_SCREEN);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Must be requested before setContentView below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -249,7 +249,7 @@ public abstract class AndroidGame extends Activity implements Game {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean(STATE_SUPRESS_FLASH_SCREEN, true);
+		outState.putBoolean(STATE_SUPPRESS_FLASH_SCREEN, true);
 		super.onSaveInstanceState(outState);
 	}
 
