@@ -2,6 +2,7 @@ package fenrovio.edu.framework;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -72,13 +73,8 @@ public class DELabel
 		// A null scaleFactor throws on unboxing, and zero is treated as 1. Sizes are rounded, so
 		// 33 at 1.5 gives Math.round(49.5) = 50.
 		if (scaleFactor==0) scaleFactor=1.0f;
-		int nwidth = Math.round(width  * scaleFactor);
-		int nheigth = Math.round(height * scaleFactor);
-		width = nwidth;
-		height = nheigth;
-		
-		this.width=width;
-		this.height=height;
+		this.width=Math.round(width  * scaleFactor);
+		this.height=Math.round(height * scaleFactor);
 		
 		this.scaleFactor = scaleFactor;
 		
@@ -283,7 +279,7 @@ public class DELabel
 			// stays clear.
 			if (transparent)
 			{
-				paint.setColor(0x00000000);
+				paint.setColor(Color.TRANSPARENT);
 			}
 			else
 			{

@@ -72,13 +72,8 @@ public class DEPictureButton
 		// A null scaleFactor throws on unboxing, and zero is treated as 1. With no control string,
 		// this button never draws border rings.
 		if (scaleFactor==0) scaleFactor=1.0f;
-		int nwidth = Math.round(width  * scaleFactor);
-		int nheigth = Math.round(height * scaleFactor);
-		width = nwidth;
-		height = nheigth;
-		
-		this.width=width;
-		this.height=height;		
+		this.width=Math.round(width  * scaleFactor);
+		this.height=Math.round(height * scaleFactor);
 		this.redraw();
 	}
 	
@@ -92,13 +87,8 @@ public class DEPictureButton
 			this.controlstring="+.-";
 		
 		if (scaleFactor==0) scaleFactor=1.0f;
-		int nwidth = Math.round(width  * scaleFactor);
-		int nheigth = Math.round(height * scaleFactor);
-		width = nwidth;
-		height = nheigth;
-		
-		this.width=width;
-		this.height=height;		
+		this.width=Math.round(width  * scaleFactor);
+		this.height=Math.round(height * scaleFactor);
 		this.redraw();
 	}
 

@@ -196,18 +196,13 @@ public class DESprite {
 		{
 		    int width = bitmap.getWidth();
 		    int height = bitmap.getHeight();
-		    int pixel;
-		    int color1 = originalColor;
-		    int color2 = newColor;    
 		    int[] pixels = new int[width * height];
 		    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		    int counter = 0;
-		    for (int i = 0; i < pixels.length; i++){pixel = pixels[i];
-		    	if (pixels[counter] == color1)
+		    for (int i = 0; i < pixels.length; i++){
+		    	if (pixels[i] == originalColor)
 		        {
-		            pixels[counter] = color2;
+		            pixels[i] = newColor;
 		        }
-		        counter++;
 		    }
 		    Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		    newBitmap.setPixels(pixels, 0, width, 0, 0, width, height);

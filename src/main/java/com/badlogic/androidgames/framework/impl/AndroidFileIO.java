@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import com.badlogic.androidgames.framework.FileIO;
 
+import fenrovio.edu.william.CompileParams;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,14 +46,14 @@ public class AndroidFileIO implements FileIO {
     public InputStream readFile(String fileName) throws IOException {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            File appFile = new File(Environment.getExternalStorageDirectory() + "/fenrovio/william");
+            File appFile = new File(Environment.getExternalStorageDirectory() + CompileParams.DATA_DIRECTORY);
 
             if (!appFile.exists()) {
                 throw new IOException("Directory not found on external storage.");
             }
 
             // fileName is appended directly after the directory name, with no separator added.
-            return new FileInputStream(externalStoragePath + "/fenrovio/william" + fileName);
+            return new FileInputStream(externalStoragePath + CompileParams.DATA_DIRECTORY + fileName);
         } else {
             return context.openFileInput(fileName);
         }
@@ -63,12 +65,12 @@ public class AndroidFileIO implements FileIO {
      */
     public OutputStream writeFile(String fileName) throws IOException {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File appFile = new File(Environment.getExternalStorageDirectory() + "/fenrovio/william");
+            File appFile = new File(Environment.getExternalStorageDirectory() + CompileParams.DATA_DIRECTORY);
             if (!appFile.exists()) {
                 appFile.mkdirs();
             }
 
-            return new FileOutputStream(externalStoragePath + "/fenrovio/william" + fileName);
+            return new FileOutputStream(externalStoragePath + CompileParams.DATA_DIRECTORY + fileName);
         } else {
             // MODE_PRIVATE replaces any existing file of that name.
             return context.openFileOutput(fileName, Context.MODE_PRIVATE);
