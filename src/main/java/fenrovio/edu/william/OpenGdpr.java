@@ -43,12 +43,12 @@ public class OpenGdpr extends Activity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		boolean copyManual = false;
+		boolean copyPrivacyStatement = false;
 		super.onCreate(savedInstanceState);
 
-		copyManual = copyManualFile();
-		if (copyManual) {
-			invoikePdfReader();
+		copyPrivacyStatement = copyPrivacyStatementFile();
+		if (copyPrivacyStatement) {
+			invokePdfReader();
 		} else {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setPositiveButton("OK",
@@ -69,7 +69,7 @@ public class OpenGdpr extends Activity {
 	 * Method to open the PDF Reader application which is used to display the
 	 * privacy statement
 	 */
-	private void invoikePdfReader() {
+	private void invokePdfReader() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -103,7 +103,7 @@ public class OpenGdpr extends Activity {
 	 * 
 	 * @return true if successful
 	 */
-	private boolean copyManualFile() {
+	private boolean copyPrivacyStatementFile() {
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {

@@ -37,7 +37,7 @@ public class OpenPdfManual extends Activity {
         // the viewer through the copied file.
         copyManual = copyManualFile();
         if (copyManual) {
-            invoikePdfReader();
+            invokePdfReader();
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setPositiveButton("OK",
@@ -57,7 +57,7 @@ public class OpenPdfManual extends Activity {
     /**
      * Method to open the PDF Reader application which is used to display the manual
      */
-    private void invoikePdfReader() {
+    private void invokePdfReader() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 

@@ -49,7 +49,7 @@ import android.graphics.Rect;
         return cols;
     }
 
-    public int getRors() {
+    public int getRows() {
         return rows;
     }
 

@@ -69,8 +69,7 @@ public class William extends AndroidGame {
     @Override
     public void onBackPressed() {
         SoundManager.stopLastSound();
-        // The value 1 is View.SYSTEM_UI_FLAG_LOW_PROFILE.
-        getWindow().getDecorView().setSystemUiVisibility(1);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         // The check compares by string, so it depends on the main menu screen's name being exactly
         // "MainMenu". From any other screen, Back returns to the main menu.
@@ -116,10 +115,10 @@ public class William extends AndroidGame {
                 setScreen(new Scen8Screen(this));
                 break;
             case 8:
-                setScreen(new Scen9Screen((this)));
+                setScreen(new Scen9Screen(this));
                 break;
             case 9:
-                setScreen(new Scen10Screen((this)));
+                setScreen(new Scen10Screen(this));
                 break;
         }
     }
@@ -179,13 +178,12 @@ public class William extends AndroidGame {
         );
 
         // Set up privacy button
-        final William activity = this;
         privacyButton.setOnClickListener(
             new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent((Context)activity, OpenGdpr.class);
-                    ((Context)activity).startActivity(intent);
+                    Intent intent = new Intent(William.this, OpenGdpr.class);
+                    startActivity(intent);
                 }
             }
         );
@@ -327,9 +325,7 @@ public class William extends AndroidGame {
             }
         );
 
-        // This is the same view as topLevelDisplay.
-        TextView bovenGrens = ((TextView) view.findViewById(R.id.topLevelDisplay));
-        bovenGrens.setText(String.valueOf(SessionParams.getInstance().getTopLevel()));
+        topLevelDisplay.setText(String.valueOf(SessionParams.getInstance().getTopLevel()));
         additionNoBridgeButton.setChecked( SessionParams.containsOperation( SessionParams.Operation.opeAdditionNoBridge) );
         additionBridgeButton.setChecked(SessionParams.containsOperation( SessionParams.Operation.opeAdditionBridge) );
         subtractionNoBridgeButton.setChecked(SessionParams.containsOperation( SessionParams.Operation.opeSubtractionNoBridge) );
@@ -483,7 +479,7 @@ public class William extends AndroidGame {
         }
     }
     // Status van een optieknop instellen
-    private void setButtonState(ToggleButton aButton, boolean toSetChecked, Boolean toSetEnabled) {
+    private void setButtonState(ToggleButton aButton, boolean toSetChecked, boolean toSetEnabled) {
         aButton.setEnabled(toSetEnabled);
         // Enabling comes first so that a button disabled by the current top level is also
         // unchecked. Only the widget is unchecked here; SessionParams is not changed.
