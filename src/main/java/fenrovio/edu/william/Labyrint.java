@@ -100,7 +100,7 @@ public class Labyrint {
 			    	maze[px][py] |= 16;
 			    	ny = py - 1;
 			    	if ((between(px, sizeX)) && (between(ny, sizeY))) {
-			    		maze[nx=px][ny] |= 32;
+			    		maze[px][ny] |= 32;
 			    	}
 			    	paths.push(new Point(px, py));
 			    	py--;
@@ -110,7 +110,7 @@ public class Labyrint {
 			    	maze[px][py] |= 32;
 			    	ny = py + 1;
 			    	if ((between(px, sizeX)) && (between(ny, sizeY))) {
-			    		maze[nx=px][ny] |= 16;
+			    		maze[px][ny] |= 16;
 			    	}
 			    	paths.push(new Point(px, py));
 			    	py++;
@@ -120,7 +120,7 @@ public class Labyrint {
 			    	maze[px][py] |= 64;
 			    	nx = px + 1;
 			    	if ((between(nx, sizeX)) && (between(py, sizeY))) {
-			    		maze[nx][ny=py] |= 128;
+			    		maze[nx][py] |= 128;
 			    	}
 			    	paths.push(new Point(px, py));
 			    	px++;
@@ -130,7 +130,7 @@ public class Labyrint {
 			    	maze[px][py] |= 128;
 			    	nx = px - 1;
 			    	if ((between(nx, sizeX)) && (between(py, sizeY))) {
-			    		maze[nx][ny=py] |= 64;
+			    		maze[nx][py] |= 64;
 			    	}
 			    	paths.push(new Point(px, py));
 			    	px--;

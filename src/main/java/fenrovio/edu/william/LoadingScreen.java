@@ -75,9 +75,8 @@ public class LoadingScreen extends Screen {
 		
 		Assets.typeface = game.getTypeface();
 	
-		boolean suppressFlash = CompileParams.SUPPRESS_FLASH_SCREEN;
 		// Either flag skips the splash screen and goes straight to the main menu.
-		if (suppressFlash | AndroidGame.SUPPRESS_FLASH_SCREEN) {
+		if (CompileParams.SUPPRESS_FLASH_SCREEN | AndroidGame.SUPPRESS_FLASH_SCREEN) {
 	        game.setScreen(new MainMenuScreen(game));
 		}
 		else {

@@ -301,13 +301,13 @@ public class MainMenuScreen extends ScaledScreen {
 			scenButton[i].setShowCircleOnDown(false);
 		}
 		fXPos = scaleX(23);
-		settingsButton = (new DEPictureButton(63, 43, "..", getScaleFactor()));
+		settingsButton = new DEPictureButton(63, 43, "..", getScaleFactor());
 		settingsButton.setLeft(scaleX(67));
 		settingsButton.setTop(scaleY(346));
 		settingsButton.setColorBorder(Color.LTGRAY);
 		ppm = df.createPixmapFromSVG(this.game.getAssetManager(), "main/Profpetje.svg", getScaleFactor());
 		settingsButton.setBitmap(((AndroidPixmap) ppm).bitmap);
-		soundButton = (new DEPictureButton(63, 43, "..", getScaleFactor()));
+		soundButton = new DEPictureButton(63, 43, "..", getScaleFactor());
 		soundButton.setLeft(scaleX(291));
 		soundButton.setTop(scaleY(346));
 		soundButton.setColorBorder(Color.LTGRAY);
@@ -315,19 +315,19 @@ public class MainMenuScreen extends ScaledScreen {
 		soundButton.setBitmap(((AndroidPixmap) ppm).bitmap);
 		ppm = df.createPixmapFromSVG(this.game.getAssetManager(), "main/Check.svg", 15, 15, getScaleFactor());
 		soundButton.setCheckBitmap(((AndroidPixmap) ppm).bitmap);
-		setupButton = (new DEPictureButton(63, 43, "..", getScaleFactor()));
+		setupButton = new DEPictureButton(63, 43, "..", getScaleFactor());
 		setupButton.setLeft(scaleX(358));
 		setupButton.setTop(scaleY(346));
 		setupButton.setColorBorder(Color.LTGRAY);
 		ppm = df.createPixmapFromSVG(this.game.getAssetManager(), "main/Settings.svg", getScaleFactor());
 		setupButton.setBitmap(((AndroidPixmap) ppm).bitmap);
-		manualButton = (new DEPictureButton(63, 43, "..", getScaleFactor()));
+		manualButton = new DEPictureButton(63, 43, "..", getScaleFactor());
 		manualButton.setLeft(scaleX(425));
 		manualButton.setTop(scaleY(346));
 		manualButton.setColorBorder(Color.LTGRAY);
 		ppm = df.createPixmapFromSVG(this.game.getAssetManager(), "main/Manual.svg", getScaleFactor());
 		manualButton.setBitmap(((AndroidPixmap) ppm).bitmap);
-		startButton = (new DEPictureButton(63, 43, "..", getScaleFactor()));
+		startButton = new DEPictureButton(63, 43, "..", getScaleFactor());
 		startButton.setLeft(scaleX(559));
 		startButton.setTop(scaleY(346));
 		startButton.setColorBorder(Color.LTGRAY);

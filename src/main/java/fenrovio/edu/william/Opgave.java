@@ -94,7 +94,7 @@ public class Opgave {
         int tientallenY=0;
         int eenhedenX=0;
         int eenhedenY=0;
-        Boolean geldig = false;
+        boolean geldig = false;
         do {
             switch (operation) {
                 case opeAdditionNoBridge:

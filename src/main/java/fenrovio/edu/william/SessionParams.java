@@ -197,7 +197,7 @@ public class SessionParams
         {
             File externalDirectory;
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                externalDirectory = new File(Environment.getExternalStorageDirectory() + "/fenrovio/william");
+                externalDirectory = new File(Environment.getExternalStorageDirectory() + CompileParams.DATA_DIRECTORY);
                 if(externalDirectory.exists()) {
 
                     in = new BufferedReader(new InputStreamReader(fileIO.readFile("/settings")));
@@ -281,7 +281,7 @@ public class SessionParams
         BufferedWriter out = null;
         if ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
 
-            File dir = new File(Environment.getExternalStorageDirectory() + "/fenrovio/william");
+            File dir = new File(Environment.getExternalStorageDirectory() + CompileParams.DATA_DIRECTORY);
 
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -23,8 +23,7 @@ public class Settings
 	public static int selectedScenarioCount() {
 		// calculate how many scenario's there are selected
 		int selectedCount = 0;
-		// Fixed bound of 10 must equal scenSelected.length.
-		for(int i = 0; i < 10; i++ ) {
+		for(int i = 0; i < Settings.scenSelected.length; i++ ) {
 			if (Settings.scenSelected[i]) {
 				selectedCount++;
 			}
