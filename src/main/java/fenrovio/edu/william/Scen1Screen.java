@@ -336,7 +336,7 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
     @Override
     public MoveMarkedReply moveMarkedObject(DESnappoint markedSnappoint, DESnappoint targetSnappoint) {
         // The move is allowed only into an empty snappoint. An occupied one plays the error sound,
-        // and the 100 one-shot timer returns control to gsTouchControl.
+        // and the one-shot error timer returns control to gsTouchControl.
         if (targetSnappoint.getSprite() == null) {
             DESprite sprite = markedSnappoint.unlinkSprite();
             // startObjectSliding reads the sprite's current position, so it has to run after the
@@ -346,7 +346,7 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
             setStateSliding(Gamestate.gsObjectSliding, sprite);
             return MoveMarkedReply.mmrSliding;
         } else {
-            timers.createOneShotTimer(TIMER_POS_NOT_FREE, 100);
+            timers.createOneShotTimer(TIMER_POS_NOT_FREE, CompileParams.ERROR_DISPLAY_TIME);
             SoundManager.playErrorSound();
             setGameState(Gamestate.gsPosNotFree);
             return MoveMarkedReply.mmrRejectedTiming;
@@ -570,36 +570,36 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
     }
 
     private void loadPictures() {
-        Pixmap tebruiklenplaatje;
+        Pixmap plaatje;
 
         //Load background sprite
-        tebruiklenplaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/decor.svg", null, getScaleFactor());
-        decorSprite = new DESprite(tebruiklenplaatje);
+        plaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/decor.svg", null, getScaleFactor());
+        decorSprite = new DESprite(plaatje);
 
         //Load foutSpriteL
-        tebruiklenplaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/foutL.svg", null, getScaleFactor());
-        foutSpriteL = new DESprite(tebruiklenplaatje);
+        plaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/foutL.svg", null, getScaleFactor());
+        foutSpriteL = new DESprite(plaatje);
         foutSpriteL.setLeft(scaleX(33));
         foutSpriteL.setTop(scaleY(98));
         foutSpriteL.setVisible(false);
 
         //Load foutSpriteR
-        tebruiklenplaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/foutR.svg", null, getScaleFactor());
-        foutSpriteR = new DESprite(tebruiklenplaatje);
+        plaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/foutR.svg", null, getScaleFactor());
+        foutSpriteR = new DESprite(plaatje);
         foutSpriteR.setLeft(scaleX(515));
         foutSpriteR.setTop(scaleY(125));
         foutSpriteR.setVisible(false);
 
         //Load goedSprite
-        tebruiklenplaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/goed.svg", null, getScaleFactor());
-        goedSprite = new DESprite(tebruiklenplaatje);
+        plaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/goed.svg", null, getScaleFactor());
+        goedSprite = new DESprite(plaatje);
         goedSprite.setLeft(scaleX(314));
         goedSprite.setTop(scaleY(80));
         goedSprite.setVisible(false);
 
         //Load flashSprite
-        tebruiklenplaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/flash.svg", null, getScaleFactor());
-        flashSprite = new DESprite(tebruiklenplaatje);
+        plaatje = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen1/flash.svg", null, getScaleFactor());
+        flashSprite = new DESprite(plaatje);
         flashSprite.setLeft(scaleX(0));
         flashSprite.setVisible(false);
         for (int i = 0; i < bordCount; i++) {
@@ -813,7 +813,7 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
         // The pixels are copied into a new bitmap, the text is drawn there, and the result is
         // copied back. This way the pixmap's own bitmap changes in place, and the sprite holding
         // it shows the text.
-        Bitmap labelBitmap = Bitmap.createBitmap(((AndroidPixmap) pixmap).bitmap.getWidth(), apixmap.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap labelBitmap = Bitmap.createBitmap(apixmap.bitmap.getWidth(), apixmap.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas1;
 
         Paint myPaint = new Paint();
@@ -853,16 +853,16 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
      */
     private void Maakoefening() {
 
-        ActionParams CurrentActionParams = ActionParams.getInstance();
+        ActionParams currentActionParams = ActionParams.getInstance();
         // The scenario number stored here is one more than SCENARIO_IDX.
-        CurrentActionParams.setScenario(SCENARIO_IDX + 1);
+        currentActionParams.setScenario(SCENARIO_IDX + 1);
 
         opgave[0] = Opgave.genereerEenOpgave(1,
                 SessionParams.getInstance().GetRandomOperation(),
                 SessionParams.getInstance().getTopLevel());
 
         for (int i = 1; i < bordCount; i++) {
-            Boolean takenAlreadyOrInvalid;
+            boolean takenAlreadyOrInvalid;
             Opgave tempOpgave;
             do {
                 takenAlreadyOrInvalid = false;
@@ -892,8 +892,8 @@ public class Scen1Screen extends ScaledScreen implements DETouchInterface {
     }
 
     private boolean evalueerAntwoord() {
-        // Ide 1 is the target. The answer is right only when the board there has tag 0.
-        DESnappoint temp = snapManager.getSnappointByIde(1);
+        // The answer is right only when the board on the target has tag 0.
+        DESnappoint temp = snapManager.getSnappointByIde(SNAP_IDE_TARGET);
         if (temp.getSprite().getTag() == 0)
             return true;
         return false;
