@@ -273,18 +273,18 @@ public class Scen2Screen extends ScaledScreen implements DETouchInterface {
         confirmButton.setLock(true);
         confirmButton.setLeft(scaleX(530));
         confirmButton.setTop(scaleY(343));
-        confirmButton.setColorBorder(0);
-        confirmButton.setColorFrame(0);
-        confirmButton.setColorFrameSelected(0);
+        confirmButton.setColorBorder(Color.TRANSPARENT);
+        confirmButton.setColorFrame(Color.TRANSPARENT);
+        confirmButton.setColorFrameSelected(Color.TRANSPARENT);
         confirmButton.setBitmap(((AndroidPixmap)DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "common/Confirm.svg", getScaleFactor())).bitmap);
         confirmButton.setLock(false);
 
         for (int i=0; i<14; i++){
             opgaveButton[i] = new DEPictureButton(60, 32, "", getScaleFactor());
             opgaveButton[i].setLock(true);
-            opgaveButton[i].setColorBorder(0);
-            opgaveButton[i].setColorFrame(0);
-            opgaveButton[i].setColorFrameSelected(0);
+            opgaveButton[i].setColorBorder(Color.TRANSPARENT);
+            opgaveButton[i].setColorFrame(Color.TRANSPARENT);
+            opgaveButton[i].setColorFrameSelected(Color.TRANSPARENT);
             opgaveButton[i].setTextHeigth(scale(32));
             opgaveButton[i].typeface = Typeface.DEFAULT_BOLD;
             opgaveButton[i].setTxtColorSelected(Color.rgb(255,150,0));
@@ -304,9 +304,9 @@ public class Scen2Screen extends ScaledScreen implements DETouchInterface {
         opgaveLabel.setLeft(scaleX(108));
         opgaveLabel.setTop(scaleY(113));
         opgaveLabel.typeface = Typeface.DEFAULT_BOLD;
-        opgaveLabel.setColorFrame(0);
-        opgaveLabel.setColorBorder(0);
-        opgaveLabel.setColorShadow(0);
+        opgaveLabel.setColorFrame(Color.TRANSPARENT);
+        opgaveLabel.setColorBorder(Color.TRANSPARENT);
+        opgaveLabel.setColorShadow(Color.TRANSPARENT);
         opgaveLabel.setTextHeigth(scale(32));
         opgaveLabel.setTextColor(Color.WHITE);
         opgaveLabel.setCaption("99");

@@ -305,9 +305,9 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         confirmButton.setLock(true);
         confirmButton.setLeft(scaleX(303));
         confirmButton.setTop(scaleY(352));
-        confirmButton.setColorBorder(0);
-        confirmButton.setColorFrame(0);
-        confirmButton.setColorFrameSelected(0);
+        confirmButton.setColorBorder(Color.TRANSPARENT);
+        confirmButton.setColorFrame(Color.TRANSPARENT);
+        confirmButton.setColorFrameSelected(Color.TRANSPARENT);
         confirmButton.setPixmap(confirmButtonDisabledPixmap);
         confirmButton.setLock(false);
 
@@ -315,10 +315,10 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         for (int i = 0;i<pictureCount;i++) { //create pictureButtons
             pictureButton[i] = new DEPictureButton(93,71,"",getScaleFactor());
             pictureButton[i].setLock(true);
-            pictureButton[i].setColorBorder(0);
+            pictureButton[i].setColorBorder(Color.TRANSPARENT);
             pictureButton[i].setPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(),"scen5/foto1.svg", getScaleFactor()));
-            pictureButton[i].setColorFrame(0);
-            pictureButton[i].setColorFrameSelected(0);
+            pictureButton[i].setColorFrame(Color.TRANSPARENT);
+            pictureButton[i].setColorFrameSelected(Color.TRANSPARENT);
             pictureButton[i].setTextHeigth(scale(23));
             pictureButton[i].typeface = Typeface.DEFAULT_BOLD;
             pictureButton[i].setTxtColorSelected(Color.rgb(255,150,0));
@@ -337,9 +337,9 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         opgaveLabel.setLeft(scaleX(27));
         opgaveLabel.setTop(scaleY(144));
         opgaveLabel.typeface = Typeface.DEFAULT_BOLD;
-        opgaveLabel.setColorFrame(0);
-        opgaveLabel.setColorBorder(0);
-        opgaveLabel.setColorShadow(0);
+        opgaveLabel.setColorFrame(Color.TRANSPARENT);
+        opgaveLabel.setColorBorder(Color.TRANSPARENT);
+        opgaveLabel.setColorShadow(Color.TRANSPARENT);
         opgaveLabel.setTextHeigth(scale(32));
         opgaveLabel.setTextColor(Color.WHITE);
         opgaveLabel.setCaption("99");
@@ -630,18 +630,18 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
      * selected. Selecting nothing gives 0.
      */
     private int evalueerAntwoord() {
-        int we = 0;
-        int distr = 0;
+        int foutGekozen = 0;
+        int goedGekozen = 0;
         for (int i = 0; i < pictureCount; i++) {
             if (pictureButton[i].isSelected() && pictureButton[i].getTag() != opgave.getzValue()) {
-                we++;
+                foutGekozen++;
             }
             if (pictureButton[i].isSelected() && pictureButton[i].getTag() == opgave.getzValue()) {
-                distr++;
+                goedGekozen++;
             }
         }
-        if (we == 0) {
-            return distr;
+        if (foutGekozen == 0) {
+            return goedGekozen;
         } else {
             return -1; //fout bij selectie
         }
@@ -729,22 +729,22 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         }
     }
     private void displayEvaluation() {
-        int we = 0;
-        int distr = 0;
+        int foutGekozen = 0;
+        int goedGekozen = 0;
         for (int i = 0; i < pictureCount; i++) {
             if (pictureButton[i].isSelected() && pictureButton[i].getTag() != opgave.getzValue()) {
-                we++;
+                foutGekozen++;
             }
             if (pictureButton[i].isSelected() && pictureButton[i].getTag() == opgave.getzValue()) {
-                distr++;
+                goedGekozen++;
             }
         }
         int counter = 0;
-        for (int i = 0; i < (aantalTeZoeken - distr); i++) {
+        for (int i = 0; i < (aantalTeZoeken - goedGekozen); i++) {
             fotoFoutSprites[i].setVisible(true);
             counter++;
         }
-        for (int i = 0; i < we; i++) {
+        for (int i = 0; i < foutGekozen; i++) {
             fotoFoutSprites[counter + i].setVisible(true);
             kruisSprites[counter + i].setVisible(true);
         }
