@@ -57,7 +57,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 	private final DESprite [] 	appelSprites = new DESprite[5];					
 	private DESprite  	goedFoutSprite;					
 	
-	private int AnimateAppleNumber = 0;
+	private int animateAppleNumber = 0;
 	private int accelerationCount = 0;
 	
 	private DESnapManager 	 snapManager;
@@ -129,7 +129,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 			    timers.cancelTimer(TIMER_PATTERN_DELAY);
 			    
 			    timers.createRepeatTimer(TIMER_ANIMATE_APPLE,10);
-			    AnimateAppleNumber = 0;
+			    animateAppleNumber = 0;
 			    setGameState(Gamestate.gsAnimateApple);
 			break;	
 			
@@ -144,9 +144,9 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 					// returns false from counter 2. Then every target is emptied and each apple
 					// goes back to the source slot whose tag initGame set to that apple's index.
 					for (int i = 0; i < 5; i++)
-						snapManager.getSnappointByIde(i+1).unlinkSprite();					// unlink from targets
+						snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).unlinkSprite();					// unlink from targets
 					for (int i = 0; i < 5; i++)
-						snapManager.getSnappointByIde(i+6).setSprite(appelSprites[snapManager.getSnappointByIde(i+6).getTag()]);  // back to source position
+						snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).setSprite(appelSprites[snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).getTag()]);  // back to source position
 					setGameState(Gamestate.gsTouchControl);
 				}
 				
@@ -160,9 +160,9 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 
 				// Apples 0 to 4 are animated one after another, each with a fresh timer so its
 				// counter restarts at 1. After the fifth, input is enabled.
-				if(AnimateAppleNumber < 4)
+				if(animateAppleNumber < 4)
 				{
-					AnimateAppleNumber ++;
+					animateAppleNumber ++;
 					timers.createRepeatTimer(TIMER_ANIMATE_APPLE,10);
 				}
 				else
@@ -199,7 +199,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 						// Ides 1 to 5 are the holes and 6 to 10 the source slots; only arrival in
 						// a hole plays the clack. The -1 goes to the snappoint tag, not to the
 						// sprite tag that evalueerAntwoord reads.
-						if(slideToSnappoint.getIde() < 6)
+						if(slideToSnappoint.getIde() < SNAP_IDE_SOURCE)
 						{
 							slideToSnappoint.setTag(-1);
 							SoundManager.playClackSound();
@@ -251,7 +251,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 	    		
 	    		
 			    timers.createRepeatTimer(TIMER_ANIMATE_APPLE,10);
-			    AnimateAppleNumber = 0;
+			    animateAppleNumber = 0;
 			    setGameState(Gamestate.gsAnimateApple);
 	    		break;
 	    	case gsFirstExercise:
@@ -259,7 +259,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 	    		initGame();
 	    		
 			    timers.createRepeatTimer(TIMER_ANIMATE_APPLE,10);
-			    AnimateAppleNumber = 0;
+			    animateAppleNumber = 0;
 			    setGameState(Gamestate.gsAnimateApple);
 	    		break;
 	    		
@@ -327,7 +327,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 	 						} // end switch result
 	 						break;
 	 					case gsShowcorrectAnswerDone:
-	 				    	if (event.type == 0) {							// touch down
+	 				    	if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 						    	invalidateScreen();
 	 				    		setGameState(Gamestate.gsNewExercise);
 	 				    	}
@@ -401,7 +401,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		if (target.getSprite() != null) {							// target occupied -> correction
 			// The state change keeps touches ignored until this one-shot timer fires, since update
 			// passes touches on only in gsTouchControl.
-			timers.createOneShotTimer(TIMER_POS_NOT_FREE, 100);		// set timer
+			timers.createOneShotTimer(TIMER_POS_NOT_FREE, CompileParams.ERROR_DISPLAY_TIME);		// set timer
 			SoundManager.playErrorSound();
 			setGameState(Gamestate.gsPosNotFree);					// at least state have to be set for wait of timer
 			result = MoveMarkedReply.mmrRejectedTiming;
@@ -536,19 +536,16 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		confirmButton.setLock(true);
 		confirmButton.setLeft(scaleX(287));
 		confirmButton.setTop(scaleY(343));
-		confirmButton.setColorBorder(0x00000000);
-		confirmButton.setColorFrame(0x00000000);
-		confirmButton.setColorFrameSelected(0x00000000);
-		Pixmap  pixmap = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "common/Confirm.svg", getScaleFactor()); 
-		// The cast only works when the factory returns an AndroidPixmap.
-		Bitmap  temp_bitmap = ((AndroidPixmap)pixmap).bitmap;
-		confirmButton.setBitmap(temp_bitmap);
+		confirmButton.setColorBorder(Color.TRANSPARENT);
+		confirmButton.setColorFrame(Color.TRANSPARENT);
+		confirmButton.setColorFrameSelected(Color.TRANSPARENT);
+		confirmButton.setBitmap(((AndroidPixmap)DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "common/Confirm.svg", getScaleFactor())).bitmap);
 		confirmButton.setLock(false);
 		
 		
 		
 		// Order matters: the target snappoints take their positions from holeSprites.
-		makeTagets();
+		makeTargets();
 		makeSnappoints();
 		loadPictures();
 		
@@ -569,25 +566,25 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		DESnappoint placemarker = new DESnappoint(0,0,scale(65), scale(65));
 		
 		for (int i = 0; i < 5; i++) {
-			snapManager.addSnapPoint(new DESnappoint(placemarker, i+1, 
+			snapManager.addSnapPoint(new DESnappoint(placemarker, i+SNAP_IDE_TARGET, 
 					holeSprites[i].getLeft(), holeSprites[i].getTop())); 
 			// Every snappoint is both source and target, so apples can move between holes and back
 			// to the source slots.
-			touchControl.addTarget(i + 1);
-			touchControl.addSource(i + 1);								
+			touchControl.addTarget(i + SNAP_IDE_TARGET);
+			touchControl.addSource(i + SNAP_IDE_TARGET);								
 			
 		}
 		
 		for (int i = 0; i < 5; i++) {
-			snapManager.addSnapPoint(new DESnappoint(placemarker, i+6,
+			snapManager.addSnapPoint(new DESnappoint(placemarker, i+SNAP_IDE_SOURCE,
 			 scaleX(xPositions[i] ), scaleY( yPositions[i])));
-			touchControl.addSource(i + 6);								
-			touchControl.addTarget(i + 6);
+			touchControl.addSource(i + SNAP_IDE_SOURCE);								
+			touchControl.addTarget(i + SNAP_IDE_SOURCE);
 		}
 		
 	} // end makeSnappoints
 	
-	private void makeTagets() {
+	private void makeTargets() {
 		for(int i = 0; i < 5; i++)
 		{
 			holeSprites[i] = new DESprite(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen3/target.svg", null, getScaleFactor() )); 
@@ -634,7 +631,6 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		accelerationCount = 0;
 		
 		List<Integer> appelIndex = new ArrayList<Integer>();
-		int iap = 0;
 		
 		for (int i = 0; i < 5; i++) {
 			appelSprites[i].setVisible(false);
@@ -642,19 +638,18 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 			// each round before new text goes on it.
 			appelSprites[i].clearPixmap(8);
 			appelSprites[i].addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen3/A09.svg", null, getScaleFactor() ));
-			snapManager.getSnappointByIde(i+1).unlinkSprite();
+			snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).unlinkSprite();
 		}
 		
 		
 		for (int i = 0; i < 5; i++) {
-			appelIndex.add(iap++);										// 0...4
+			appelIndex.add(i);										// 0...4
 		}
 		Collections.shuffle(appelIndex);									// randomize
 		
 		List<Integer> colorIndex = new ArrayList<Integer>();
-		int ci= 0;
 		for (int i = 0; i < 5; i++) {
-			colorIndex.add(ci++);										// 0...4
+			colorIndex.add(i);										// 0...4
 		}
 		// This shuffle decides which apple sits in which source slot. The slot tag keeps the apple
 		// index so a wrong answer can put each apple back.
@@ -662,10 +657,10 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		
 		for (int i = 0; i < 5; i++) {
 			int appel    = colorIndex.get(i);		
-			snapManager.getSnappointByIde(i+6).setSprite(appelSprites[appel]);
-			snapManager.getSnappointByIde(i+6).getSprite().setEnabled(true);
-			snapManager.getSnappointByIde(i+6).setEnabled(true);
-			snapManager.getSnappointByIde(i+6).setTag(appel);
+			snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).setSprite(appelSprites[appel]);
+			snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).getSprite().setEnabled(true);
+			snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).setEnabled(true);
+			snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).setTag(appel);
 		}
 
 	
@@ -690,7 +685,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		
 		for(int i = 0; i < 5; i++)
 		{
-			snapManager.getSnappointByIde(i+1).setEnabled(true);
+			snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setEnabled(true);
 		}
 		lockscreen = false;
 	}
@@ -727,7 +722,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		if(!lockscreen)
 		{
 			Graphics g = game.getGraphics();
-			g.clear(0xFF000000);  
+			g.clear(Color.BLACK);  
 			
 			// Draw the background
 			g.drawPixmap(decorSprite,  scaleX(1), scaleY(1));
@@ -746,7 +741,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 			{
 				// The first apple's frame 0 is drawn centred on every source slot, whichever apple
 				// is there. x = slot left + slot width/2 - image width/2, and y likewise.
-				g.drawPixmap(appelSprites[0].getPixmap(0), snapManager.getSnappointByIde(i+6).getxPos() + snapManager.getSnappointByIde(i+6).getWidth() / 2 - appelSprites[0].getPixmap(0).getWidth() / 2, snapManager.getSnappointByIde(i+6).getyPos() + snapManager.getSnappointByIde(i+6).getHeight() / 2 - appelSprites[0].getPixmap(0).getHeight() / 2);
+				g.drawPixmap(appelSprites[0].getPixmap(0), snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).getxPos() + snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).getWidth() / 2 - appelSprites[0].getPixmap(0).getWidth() / 2, snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).getyPos() + snapManager.getSnappointByIde(i+SNAP_IDE_SOURCE).getHeight() / 2 - appelSprites[0].getPixmap(0).getHeight() / 2);
 			}
 		    g.drawPixmap(confirmButton.pixmap, confirmButton.getLeft(), confirmButton.getTop());
 			snapManager.paintSprites(g);
@@ -791,20 +786,20 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		if(counter == 1)
 		{
 			// Each apple takes nine ticks: frames 0 to 7 on counters 1 to 8, then frame 8, the one
-			// carrying the text, on counter 9, which ends this apple. AnimateAppleNumber picks
+			// carrying the text, on counter 9, which ends this apple. animateAppleNumber picks
 			// source slot 6 to 10, so apples appear in slot order, not in value order.
-			snapManager.getSnappointByIde(AnimateAppleNumber + 6).getSprite().setVisible(true);
+			snapManager.getSnappointByIde(animateAppleNumber + SNAP_IDE_SOURCE).getSprite().setVisible(true);
 		}
 		if(counter < 9)
 		{
-			snapManager.getSnappointByIde(AnimateAppleNumber + 6).getSprite().setActivePixmap(counter - 1);
-		    snapManager.getSnappointByIde(AnimateAppleNumber + 6).reAlignSprite();
+			snapManager.getSnappointByIde(animateAppleNumber + SNAP_IDE_SOURCE).getSprite().setActivePixmap(counter - 1);
+		    snapManager.getSnappointByIde(animateAppleNumber + SNAP_IDE_SOURCE).reAlignSprite();
 		}
 		if(counter == 9)
 		{
 			SoundManager.playSound(Assets.s3_5_Sound);
-			snapManager.getSnappointByIde(AnimateAppleNumber + 6).getSprite().setActivePixmap(8);
-		    snapManager.getSnappointByIde(AnimateAppleNumber + 6).reAlignSprite();
+			snapManager.getSnappointByIde(animateAppleNumber + SNAP_IDE_SOURCE).getSprite().setActivePixmap(8);
+		    snapManager.getSnappointByIde(animateAppleNumber + SNAP_IDE_SOURCE).reAlignSprite();
 			return false;
 		}
 		return true;
@@ -932,11 +927,10 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
     	int answersCount = 6;
     	
 		String [] answers = new String[answersCount];
-		Boolean isCorrect = false;
 		
 		// test if all places are filled
 		for(int i = 0; i < 5; i++)
-			if(snapManager.getSnappointByIde(i+1).getSprite() == null) {return false;}
+			if(snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getSprite() == null) {return false;}
 			
 	
 		// Only reached when all five targets hold a sprite, so getSprite() below is never null
@@ -947,7 +941,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 		{
 			// These are the sprite tags set in loadPictures (1 to 5), not the snappoint tags,
 			// which hold apple indexes or -1.
-			code = code + String.valueOf(snapManager.getSnappointByIde(i+1).getSprite().getTag());
+			code = code + String.valueOf(snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getSprite().getTag());
 		}
 			
 		switch ( ActionParams.getInstance().getOperation() ) {
@@ -996,7 +990,6 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 	for(int i = 0; i < answersCount; i++)
 	{
 		if (code.equals(answers[i])){
-			isCorrect = true;
 			return true;
 			}
 		
