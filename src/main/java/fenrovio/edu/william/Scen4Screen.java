@@ -407,7 +407,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 		{// den snappoint is NOT free
 			// An occupied target is rejected through gsPosNotFree; handleTimer returns to
 			// gsTouchControl when this one-shot fires.
-			timers.createOneShotTimer(TIMER_POS_NOT_FREE, 100);
+			timers.createOneShotTimer(TIMER_POS_NOT_FREE, CompileParams.ERROR_DISPLAY_TIME);
 			SoundManager.playErrorSound();
 			setGameState(Gamestate.gsPosNotFree);
 			return MoveMarkedReply.mmrRejectedTiming;
@@ -512,7 +512,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 		// Slide time in ticks is the distance divided by 10. For example, dx 300 and dy 400 give
 		// 500 / 10 = 50 ticks. A distance under 10 gives 0, which updateSliding treats as already
 		// finished, so it never divides by zero.
-		slidingMaxTime = (int)Math.sqrt((double) (slidingXDelta * slidingXDelta + slidingYDelta * slidingYDelta)) / 10;
+		slidingMaxTime = (int)Math.sqrt(slidingXDelta * slidingXDelta + slidingYDelta * slidingYDelta) / 10;
 	}
 
 	private boolean updateSliding(int time, int counter)
@@ -741,7 +741,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 
 		for (int i=0; i<bordCount; i++)
 		{
-			setTextOnPixmap(opgave[i].getxValue()+" "+opgave[i].getOperand()+" "+opgave[i].getyValue(), opgaveSprites[i].getPixmap(), scale(41), -1, TEXTCOLORMAP[(int) colorList.get(i)]);
+			setTextOnPixmap(opgave[i].getxValue()+" "+opgave[i].getOperand()+" "+opgave[i].getyValue(), opgaveSprites[i].getPixmap(), scale(41), -1, TEXTCOLORMAP[colorList.get(i)]);
 			// The sprite tag becomes the result of its own exercise. evalueerAntwoord compares the
 			// tag on the scale with opgave[0], so package 0 is always the correct one and the
 			// others are distractors.
@@ -803,8 +803,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 				// point changes.
 				if (markerSnappoint != displayedMarker)
 				{
-					// -1 is opaque white as an Android colour int.
-					markerPixmap = createMarker(markerSnappoint.getRect(),1, -1, Paint.Style.STROKE);
+					markerPixmap = createMarker(markerSnappoint.getRect(),1, Color.WHITE, Paint.Style.STROKE);
 					displayedMarker = markerSnappoint;
 				}
 				gfx.drawPixmap(markerPixmap, markerSnappoint.getxPos(), markerSnappoint.getyPos());
@@ -813,8 +812,8 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 			{
 				if (errorSnappoint != displayedError)
 				{
-					// -65536 is opaque red; the error frame is 5 pixels wide.
-					errorPixmap = createMarker(errorSnappoint.getRect(),5,-65536, Paint.Style.STROKE);
+					// The error frame is 5 pixels wide.
+					errorPixmap = createMarker(errorSnappoint.getRect(),5,Color.RED, Paint.Style.STROKE);
 					displayedError = errorSnappoint;
 
 				}
@@ -939,13 +938,13 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 
 		// Four bytes per ARGB_8888 pixel, e.g. a 110 x 60 bitmap needs 26400 bytes. This assumes
 		// the source bitmap also stores 4 bytes per pixel.
-		ByteBuffer by = ByteBuffer.allocate(androidPixmap.bitmap.getHeight() * androidPixmap.bitmap.getWidth() * 4);
-		androidPixmap.bitmap.copyPixelsToBuffer(by);
-		((Buffer) by).position(0);
+		ByteBuffer buffer = ByteBuffer.allocate(androidPixmap.bitmap.getHeight() * androidPixmap.bitmap.getWidth() * 4);
+		androidPixmap.bitmap.copyPixelsToBuffer(buffer);
+		((Buffer) buffer).position(0);
 
 		// Each pixel copy advances the buffer position, so the buffer is rewound before every
 		// further copy.
-		renderBitmap.copyPixelsFromBuffer(by);
+		renderBitmap.copyPixelsFromBuffer(buffer);
 
 		Canvas canvas = new Canvas(renderBitmap);
 
@@ -980,11 +979,11 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 		// bounds.top -15 the baseline goes to yPos + 15.
 		canvas.drawText(text, -textBounds.left + xPos, -textBounds.top + yPos, paint);
 
-		((Buffer) by).position(0);
-		renderBitmap.copyPixelsToBuffer(by);
+		((Buffer) buffer).position(0);
+		renderBitmap.copyPixelsToBuffer(buffer);
 
-		((Buffer) by).position(0);
-		androidPixmap.bitmap.copyPixelsFromBuffer(by);
+		((Buffer) buffer).position(0);
+		androidPixmap.bitmap.copyPixelsFromBuffer(buffer);
 
 	}
 
@@ -995,21 +994,19 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 		opgave[0] =Opgave.genereerEenOpgave(4, SessionParams.getInstance().GetRandomOperation(), SessionParams.getInstance().getTopLevel());
 
 		//controleer of de volgende opgaven niet eenzelfde patroon hebben.
-		Boolean bUniekeOpgave;
-		Boolean bGelijkeOpgave = true;
+		boolean bGelijkeOpgave;
 		for(int i =1; i < bordCount; i++)
 		{
 			// opgave[i] is regenerated while it has the same operand and y as opgave[0], or while
 			// its operation applied to opgave[0]'s x and its own y also gives opgave[0]'s z.
-			// bGelijkeOpgave stays true, so copying it into bUniekeOpgave means retry.
 			do
 			{
-				bUniekeOpgave=false;
+				bGelijkeOpgave=false;
 				opgave[i] =Opgave.genereerEenOpgave(4, SessionParams.getInstance().GetRandomOperation(), SessionParams.getInstance().getTopLevel());
 				if((opgave[0].getOperand().equals(opgave[i].getOperand())  // controleer de operand
 						&&(opgave[0].getyValue()==opgave[i].getyValue())))  // en controleer y
 				{
-					bUniekeOpgave = bGelijkeOpgave;
+					bGelijkeOpgave = true;
 				}
 				else
 				{
@@ -1018,19 +1015,19 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 						case 1:		// optellen
 							if((opgave[0].getxValue()+opgave[i].getyValue())==opgave[0].getzValue())
 							{
-								bUniekeOpgave = bGelijkeOpgave;
+								bGelijkeOpgave = true;
 							}
 							break;
 						case 2:
 							if((opgave[0].getxValue()-opgave[i].getyValue())==opgave[0].getzValue())
 							{
-								bUniekeOpgave = bGelijkeOpgave;
+								bGelijkeOpgave = true;
 							}
 							break;
 						case 3:
 							if((opgave[0].getxValue()*opgave[i].getyValue())==opgave[0].getzValue())
 							{
-								bUniekeOpgave = bGelijkeOpgave;
+								bGelijkeOpgave = true;
 							}
 							break;
 						case 4:
@@ -1038,13 +1035,13 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 							// truncated quotients are compared.
 							if (Float.compare((float)(opgave[0].getxValue() / opgave[i].getyValue()), (float)opgave[0].getzValue())==0) //gehele deling
 							{
-								bUniekeOpgave = bGelijkeOpgave;
+								bGelijkeOpgave = true;
 							}
 							break;
 					}
 				}
 			}
-			while(bUniekeOpgave);
+			while(bGelijkeOpgave);
 		}
 	}
 
