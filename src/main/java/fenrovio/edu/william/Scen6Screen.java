@@ -119,10 +119,10 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface {
      * Handles the two animation timers: one for a wrong answer and one for a correct answer.
      */
     @Override
-    protected void handleTimer(int i) {
+    protected void handleTimer(int timerID) {
         // Each tick invalidates the screen so animation changes are redrawn.
         invalidateScreen();
-        switch (i) {
+        switch (timerID) {
             case TIMER_WRONG_ANSWER:
                 if (gameState != Gamestate.gsShowWrongAnswer)
                     throw new RuntimeException("unexpected gamestate for timer event");

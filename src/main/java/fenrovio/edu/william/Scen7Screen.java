@@ -62,10 +62,6 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	private final static int TIMER_POS_NOT_FREE = 1;
 	private final static int TIMER_PATTERN_DELAY = 5;
 	private final static int SCENARIO_IDX = 6;
-	/**
-	 * initGame, evalueerAntwoord and setconfirmButtonStatus use the literals 1 and 10 for these
-	 * ides, so changing a constant means changing them too.
-	 */
 	private final static int SNAP_IDE_TARGET = 1;
 	private final static int SNAP_IDE_SOURCE = 10;
 
@@ -389,7 +385,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		if (newPos.getSprite() != null) {	// just to check if sprite in snappoint
 			// The timer is created before the state change because its handler throws unless the
 			// state is gsPosNotFree.
-			timers.createOneShotTimer(TIMER_POS_NOT_FREE, 100);
+			timers.createOneShotTimer(TIMER_POS_NOT_FREE, CompileParams.ERROR_DISPLAY_TIME);
 			SoundManager.playErrorSound();
 			setGameState(Gamestate.gsPosNotFree);
 			return MoveMarkedReply.mmrRejectedTiming;
@@ -407,13 +403,13 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 
 	// ====================================================================
 	@Override
-	public boolean startDragObject(DESnappoint posNr, int x, int y) {
+	public boolean startDragObject(DESnappoint snappoint, int x, int y) {
 		// An empty snappoint cannot start a drag.
-		if (posNr.getSprite() == null) {
+		if (snappoint.getSprite() == null) {
 			return false;
 		}
 		// Prepare dragSprite
-		dragSprite = posNr.unlinkSprite();
+		dragSprite = snappoint.unlinkSprite();
 		// Centres the tile on the touch point.
 		dragSprite.setLeft(x- dragSprite.getWidth()/2);
 		dragSprite.setTop(y- dragSprite.getHeight()/2);
@@ -422,19 +418,19 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	}
 	// ====================================================================
 	@Override
-	public void moveDragObject(DESnappoint posNr, int x, int y) {
-		if ( posNr != null ) {
+	public void moveDragObject(DESnappoint snappoint, int x, int y) {
+		if ( snappoint != null ) {
 			dragSprite.setLeft(x- dragSprite.getWidth()/2);
 			dragSprite.setTop(y- dragSprite.getHeight()/2);
 		}
 	}
 	// ====================================================================
 	@Override
-	public boolean dropDragObject(DESnappoint posNr) {
+	public boolean dropDragObject(DESnappoint snappoint) {
 		// An occupied cell refuses the drop and dragSprite stays set.
-		if (posNr.getSprite() == null) {
-			posNr.linkSprite(dragSprite);
-			if ( posNr.getIde() < SNAP_IDE_SOURCE )
+		if (snappoint.getSprite() == null) {
+			snappoint.linkSprite(dragSprite);
+			if ( snappoint.getIde() < SNAP_IDE_SOURCE )
 				SoundManager.playSound(Assets.s7_2_Sound);
 			else
 				SoundManager.playSound(Assets.s1_1_Sound);
@@ -451,28 +447,28 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	}
 	// ====================================================================
 	@Override
-	public AutoMoveReply autoMoveObject(DESnappoint dragObjectNr) {
+	public AutoMoveReply autoMoveObject(DESnappoint snappoint) {
 		return AutoMoveReply.amrNone;
 	}
 	// ====================================================================
 	@Override
-	public RestoreObjectReply restoreDragObject(DESnappoint oldNr) {
+	public RestoreObjectReply restoreDragObject(DESnappoint snappoint) {
 		// The dragSprite argument is read before setStateSliding sets dragSprite to null, so the
 		// sliding sprite keeps the reference.
-		startObjectSliding(dragSprite, oldNr);
+		startObjectSliding(dragSprite, snappoint);
 		timers.createRepeatTimer(TIMER_OBJECT_SLIDING, 1);
 		setStateSliding( Gamestate.gsRestoreSliding , dragSprite);
 		return RestoreObjectReply.rorSliding;
 	}
 
 	// ====================================================================
-	private void startObjectSliding(DESprite sprite, DESnappoint toIdx) {
+	private void startObjectSliding(DESprite sprite, DESnappoint snappoint) {
 		// prepare for sliding
-		slideToSnappoint = toIdx;	// save for when landing
+		slideToSnappoint = snappoint;	// save for when landing
 		slidingXStart = sprite.getLeft();
-		slidingXDelta = toIdx.getxPos() - slidingXStart;
+		slidingXDelta = snappoint.getxPos() - slidingXStart;
 		slidingYStart = sprite.getTop();
-		slidingYDelta = toIdx.getyPos() - slidingYStart;
+		slidingYDelta = snappoint.getyPos() - slidingYStart;
 		int distance = (int)Math.sqrt(
 				slidingXDelta * slidingXDelta +
 						slidingYDelta * slidingYDelta);
@@ -484,18 +480,18 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	}
 
 	// ====================================================================
-	private boolean updateSliding(int deltaTime, int deltaCount) {
-		if (deltaTime < 0)
+	private boolean updateSliding(int elapsedTime, int elapsedCounter) {
+		if (elapsedTime < 0)
 			return false;
 		// Controles
 		if (slidingSprite == null)
 			throw new RuntimeException("slidingSprite == null");
 
 		// move
-		if (deltaTime < slidingMaxTime) {
+		if (elapsedTime < slidingMaxTime) {
 			// change during movement
-			slidingSprite.setLeft(slidingXStart + slidingXDelta * deltaTime / slidingMaxTime);
-			slidingSprite.setTop(slidingYStart + slidingYDelta * deltaTime / slidingMaxTime);
+			slidingSprite.setLeft(slidingXStart + slidingXDelta * elapsedTime / slidingMaxTime);
+			slidingSprite.setTop(slidingYStart + slidingYDelta * elapsedTime / slidingMaxTime);
 			return true;
 		}
 		else {
@@ -579,20 +575,20 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		goedFoutSprite.addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/man3.svg", null, getScaleFactor()));
 		goedFoutSprite.setLeft(scaleX(465));
 		goedFoutSprite.setTop(scaleY(168));
-		goedFoutSprite.setActivePixmap((0));
+		goedFoutSprite.setActivePixmap(0);
 		goedFoutSprite.setVisible(true);
 
 		for (int i=0; i < 9; i++) {
 			opgaveSpeelSprites[i] = new DESprite(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/blok.svg", null, getScaleFactor()));
 			opgaveSpeelSprites[i].setTag(i);
-			opgaveSpeelSprites[i].setActivePixmap((0));
+			opgaveSpeelSprites[i].setActivePixmap(0);
 			opgaveSpeelSprites[i].setVisible(true);
 
 			kruisSprites[i] = new DESprite(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/kruis.svg", null, getScaleFactor()));
 			kruisSprites[i].setVisible(true);
 			// The cross is centred on the cell; 26 is about half of 53.
-			kruisSprites[i].setLeft(scaleX(targetPos[i].x + 26) - (int)(kruisSprites[i].getWidth()/2));
-			kruisSprites[i].setTop(scaleY(targetPos[i].y + 26) - (int)(kruisSprites[i].getHeight()/2));
+			kruisSprites[i].setLeft(scaleX(targetPos[i].x + 26) - kruisSprites[i].getWidth()/2);
+			kruisSprites[i].setTop(scaleY(targetPos[i].y + 26) - kruisSprites[i].getHeight()/2);
 		}
 
 		for (int i=0; i<6; i++) {
@@ -621,15 +617,15 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		confirmButton.setPixmap(confirmButtonDisabledPixmap);
 
 		for (int i = 0; i < 9; i++) {
-			opgaveSpeelSprites[i].setVisible((true));
+			opgaveSpeelSprites[i].setVisible(true);
 			// setTextOnPixmap draws into the pixmap in place, so a fresh blank block is loaded
 			// before each new number is written.
 			opgaveSpeelSprites[i].clearPixmaps();
 			opgaveSpeelSprites[i].addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/blok.svg", null, getScaleFactor()));
 			opgaveSpeelSprites[i].setEnabled(false);
 
-			snapManager.getSnappointByIde(i+1).unlinkSprite();
-			snapManager.getSnappointByIde(i+1).setEnabled(true);
+			snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).unlinkSprite();
+			snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setEnabled(true);
 			kruisSprites[i].setVisible(false);
 		}
 
@@ -654,50 +650,50 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		int c=3;
 		for (int i=0; i<3; i++) {
 			// Blocks 0..2 show the row operators and blocks 3..5 the column operators.
-			setTextOnPixmap(opgave[i].getOperand(), (Pixmap)bewerkingsSprites[i].getPixmap());
-			setTextOnPixmap(colbewerking[i], (Pixmap)bewerkingsSprites[c].getPixmap());
+			setTextOnPixmap(opgave[i].getOperand(), bewerkingsSprites[i].getPixmap());
+			setTextOnPixmap(colbewerking[i], bewerkingsSprites[c].getPixmap());
 			c++;
 		}
 
-		ArrayList<Integer> random1 = new ArrayList<>();
+		ArrayList<Integer> traySlots = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
-			random1.add(i);
+			traySlots.add(i);
 		}
-		Collections.shuffle(random1);
+		Collections.shuffle(traySlots);
 
 		// one fixed position per row plus one extra position stay on the board
-		ArrayList<Integer> random2 = new ArrayList<>();
-		random2.add(random.nextInt(3));
-		random2.add(random.nextInt(3)+3);
-		random2.add(random.nextInt(3)+6);
+		ArrayList<Integer> fixedCells = new ArrayList<>();
+		fixedCells.add(random.nextInt(3));
+		fixedCells.add(random.nextInt(3)+3);
+		fixedCells.add(random.nextInt(3)+6);
 		int l;
 		// Picks from 9 cells while excluding only 3, so this loop ends.
 		do {
 			l = random.nextInt(9);
-		} while (random2.contains(l));
-		random2.add(l);
+		} while (fixedCells.contains(l));
+		fixedCells.add(l);
 
 		c=0;
 		for (int i=0; i < 9; i++) {
-			if (random2.contains(i)) {
+			if (fixedCells.contains(i)) {
 				// Fixed cells get tag -1 so evalueerAntwoord skips the value check for them, and
 				// they are disabled so they cannot be dragged.
-				snapManager.getSnappointByIde(i+1).setSprite(opgaveSpeelSprites[i]);
-				snapManager.getSnappointByIde(i+1).getSprite().setEnabled(false);
-				snapManager.getSnappointByIde(i+1).setEnabled(false);
-				snapManager.getSnappointByIde(i+1).setTag(-1);
+				snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setSprite(opgaveSpeelSprites[i]);
+				snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getSprite().setEnabled(false);
+				snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setEnabled(false);
+				snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setTag(-1);
 			}
 			else
 			{
 				// The tile goes to a shuffled tray slot. Its background colour, sampled at (5,5),
 				// is changed so it looks different from the fixed tiles.
-				snapManager.getSnappointByIde(10 + random1.get(c)).setSprite(opgaveSpeelSprites[i]);
-				snapManager.getSnappointByIde(10 + random1.get(c)).getSprite().changeColor(snapManager.getSnappointByIde(10 + random1.get(c)).getSprite().getPixel(scale(5), scale(5)), Color.rgb(0, 75, 0));
-				snapManager.getSnappointByIde(10 + random1.get(c)).setEnabled(true);
-				snapManager.getSnappointByIde(i+1).setEnabled(true);
+				snapManager.getSnappointByIde(SNAP_IDE_SOURCE + traySlots.get(c)).setSprite(opgaveSpeelSprites[i]);
+				snapManager.getSnappointByIde(SNAP_IDE_SOURCE + traySlots.get(c)).getSprite().changeColor(snapManager.getSnappointByIde(SNAP_IDE_SOURCE + traySlots.get(c)).getSprite().getPixel(scale(5), scale(5)), Color.rgb(0, 75, 0));
+				snapManager.getSnappointByIde(SNAP_IDE_SOURCE + traySlots.get(c)).setEnabled(true);
+				snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setEnabled(true);
 				// The grid cell keeps the value it expects, which is compared with the dropped
 				// sprite's tag when the answer is checked.
-				snapManager.getSnappointByIde(i+1).setTag(opgaveSpeelSprites[i].getTag());
+				snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).setTag(opgaveSpeelSprites[i].getTag());
 				c++;
 			}
 		}
@@ -735,14 +731,14 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 				g.drawPixmap(goedFoutSprite.getPixmap(), goedFoutSprite.getLeft(), goedFoutSprite.getTop());
 
 			for (int i = 0; i < 6; i++) {
-				g.drawPixmap((Pixmap) isTekenSprites[i].getPixmap(), (int) isTekenSprites[i].getLeft(), (int) isTekenSprites[i].getTop());
-				g.drawPixmap((Pixmap) bewerkingsSprites[i].getPixmap(), (int) bewerkingsSprites[i].getLeft(), (int) bewerkingsSprites[i].getTop());
+				g.drawPixmap(isTekenSprites[i].getPixmap(), isTekenSprites[i].getLeft(), isTekenSprites[i].getTop());
+				g.drawPixmap(bewerkingsSprites[i].getPixmap(), bewerkingsSprites[i].getLeft(), bewerkingsSprites[i].getTop());
 			}
 			g.drawPixmap(confirmButton.pixmap, confirmButton.getLeft(), confirmButton.getTop());
 			snapManager.paintSprites(g);
 			for (int i = 0; i < 9; i++) {
 				if( kruisSprites[i].isVisible() )
-					g.drawPixmap((Pixmap) kruisSprites[i].getPixmap(), (int) kruisSprites[i].getLeft(), (int) kruisSprites[i].getTop());
+					g.drawPixmap(kruisSprites[i].getPixmap(), kruisSprites[i].getLeft(), kruisSprites[i].getTop());
 			}
 			// there might be error or mark objects that need drawing
 			DESnappoint errorObject = touchControl.getErrorSnappoint();
@@ -770,19 +766,19 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 
 			// if there is a drag or sliding item, paint it now
 			if (dragSprite != null) {
-				g.drawPixmap((Pixmap) dragSprite.getPixmap(), (int) dragSprite.getLeft(), (int) dragSprite.getTop());
+				g.drawPixmap(dragSprite.getPixmap(), dragSprite.getLeft(), dragSprite.getTop());
 			} else if (slidingSprite != null) {
-				g.drawPixmap((Pixmap) slidingSprite.getPixmap(), (int) slidingSprite.getLeft(), (int) slidingSprite.getTop());
+				g.drawPixmap(slidingSprite.getPixmap(), slidingSprite.getLeft(), slidingSprite.getTop());
 			}
 
 		}
 	}
 	// ====================================================================
 
-	boolean updateAnimateCorrectAnswer(int deltaCount)
+	boolean updateAnimateCorrectAnswer(int counter)
 	{
 		// Acts only on the first tick; any later tick returns false, which ends the animation.
-		switch( deltaCount ) {
+		switch( counter ) {
 			case 1:
 				SoundManager.playSound(correctAnswerSound);
 				goedFoutSprite.setActivePixmap(1);
@@ -793,9 +789,9 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	}
 
 	// ====================================================================
-	boolean updateAnimateWrongAnswer(int deltaCount)
+	boolean updateAnimateWrongAnswer(int counter)
 	{
-		switch( deltaCount ) {
+		switch( counter ) {
 			case 1:
 				SoundManager.playSound(wrongAnswerSound);
 				goedFoutSprite.setActivePixmap(2);
@@ -807,22 +803,22 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 
 	/**
 	 * The text is drawn on an ARGB_8888 copy, and the pixels are then written back into
-	 * inputBitmap, so the caller's pixmap changes in place. The buffer holds 4 bytes per pixel, so
+	 * pixmap, so the caller's pixmap changes in place. The buffer holds 4 bytes per pixel, so
 	 * the source bitmap must have that layout too.
 	 */
-	void setTextOnPixmap(String text, Pixmap inputBitmap)
+	void setTextOnPixmap(String text, Pixmap pixmap)
 	{
 		Rect bounds = new Rect();
 
-		Bitmap bitmap = Bitmap.createBitmap(((AndroidPixmap) inputBitmap).bitmap.getWidth(),
-				((AndroidPixmap)inputBitmap).bitmap.getHeight(),
+		Bitmap bitmap = Bitmap.createBitmap(((AndroidPixmap) pixmap).bitmap.getWidth(),
+				((AndroidPixmap)pixmap).bitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);
 
 		Paint paint = new Paint();
-		ByteBuffer buffer = ByteBuffer.allocate(((AndroidPixmap)inputBitmap).bitmap.getHeight()
-						* ((AndroidPixmap)inputBitmap).bitmap.getWidth() * 4);
+		ByteBuffer buffer = ByteBuffer.allocate(((AndroidPixmap)pixmap).bitmap.getHeight()
+						* ((AndroidPixmap)pixmap).bitmap.getWidth() * 4);
 
-		((AndroidPixmap) inputBitmap).bitmap.copyPixelsToBuffer(buffer);
+		((AndroidPixmap) pixmap).bitmap.copyPixelsToBuffer(buffer);
 		// Each copy starts at position 0, so the buffer is rewound before every transfer.
 		buffer.position(0);
 		bitmap.copyPixelsFromBuffer(buffer);
@@ -848,14 +844,13 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		bitmap.copyPixelsToBuffer(buffer);
 
 		buffer.position(0);
-		((AndroidPixmap)inputBitmap).bitmap.copyPixelsFromBuffer(buffer);
+		((AndroidPixmap)pixmap).bitmap.copyPixelsFromBuffer(buffer);
 	}
 
 	// ====================================================================
 
 	private void Maakoefening() {
 
-		Boolean herhaal = false;
 		int topniveau = SessionParams.getInstance().getTopLevel();
 		SessionParams.getInstance().backupSettings();
 		ActionParams actionParams = ActionParams.getInstance();
@@ -890,13 +885,13 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		actionParams.setOperation(sessionParams.GetRandomOperation());
 		actionParams.setScenario(7);
 
-		Boolean[] herhalencue;
+		boolean[] herhalencue;
 		do {
 
 			opgave[0] = Opgave.genereerEenOpgave(7, actionParams.getOperation(), sessionParams.getTopLevel());
 			opgave[1] = Opgave.genereerEenOpgave(7, actionParams.getOperation(), sessionParams.getTopLevel());
 
-			herhalencue = new Boolean[]{false, false, false};
+			herhalencue = new boolean[]{false, false, false};
 
 			int x;
 			switch (actionParams.getOperation()) {
@@ -1200,7 +1195,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 				if (herhalencue[i]==false)
 					herhalencue[i] = (opgave[i].getxValue() > 100 || opgave[i].getyValue() > 100 || opgave[i].getzValue() > 100);
 			}
-			herhalencue = new Boolean[]{ herhalencue[0],( herhalencue[1] || (c > 1) ), herhalencue[2]};
+			herhalencue = new boolean[]{ herhalencue[0],( herhalencue[1] || (c > 1) ), herhalencue[2]};
 		} while ( herhalencue[0] || herhalencue[1] || herhalencue[2] );
 
 		SessionParams.getInstance().restoreSettings();
@@ -1217,14 +1212,14 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 		// differs is still right when its three rows and three columns are true sums; its
 		// crosses are then cleared.
 		for (int i = 0; i < 9; i++) {
-			if (snapManager.getSnappointByIde(i+1).getSprite() == null) {
+			if (snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getSprite() == null) {
 				kruisSprites[i].setVisible(true);
 				retval = false;
 				gevuld = false;
 			}
-			if (snapManager.getSnappointByIde(i+1).getTag() != -1) {
-				if (snapManager.getSnappointByIde(i+1).getSprite() != null) {
-					if (snapManager.getSnappointByIde(i + 1).getTag() != snapManager.getSnappointByIde(i + 1).getSprite().getTag()) {
+			if (snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getTag() != -1) {
+				if (snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getSprite() != null) {
+					if (snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).getTag() != snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).getSprite().getTag()) {
 						kruisSprites[i].setVisible(true);
 						retval = false;
 					}
@@ -1239,12 +1234,12 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 
 		for (int i = 0; i < 3; i++) {
 			if (retval)
-				retval = checkSum(snapManager.getSnappointByIde(1 + (i * 3)), snapManager.getSnappointByIde(1 + (i * 3) + 1), snapManager.getSnappointByIde(1 + (i * 3) + 2), opgave[i].getOperation());
+				retval = checkSum(snapManager.getSnappointByIde(SNAP_IDE_TARGET + (i * 3)), snapManager.getSnappointByIde(SNAP_IDE_TARGET + (i * 3) + 1), snapManager.getSnappointByIde(SNAP_IDE_TARGET + (i * 3) + 2), opgave[i].getOperation());
 		}
 
 		for (int i = 0; i < 3; i++) {
 			if (retval)
-				retval = checkSum(snapManager.getSnappointByIde(1 + i), snapManager.getSnappointByIde(1 + i + 3), snapManager.getSnappointByIde(1 + i + 6), bewValueOf(colbewerking[i]));
+				retval = checkSum(snapManager.getSnappointByIde(SNAP_IDE_TARGET + i), snapManager.getSnappointByIde(SNAP_IDE_TARGET + i + 3), snapManager.getSnappointByIde(SNAP_IDE_TARGET + i + 6), bewValueOf(colbewerking[i]));
 		}
 
 		if (retval) {
@@ -1258,21 +1253,21 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	private boolean checkSum(DESnappoint snappointA,  DESnappoint snappointB, DESnappoint snappointC, int bewerking) {
 
 		// An empty cell leaves its default value in place.
-		Float x = 0f;
-		Float getal1 = -1f;
-		Float getal2 = -1f;
-		Float getal3 = 1f;
+		float x = 0f;
+		float getal1 = -1f;
+		float getal2 = -1f;
+		float getal3 = 1f;
 		boolean retval = true;
 
 
 		if (snappointA.getSprite() != null) {
-			getal1 = (float) snappointA.getSprite().getTag();
+			getal1 = snappointA.getSprite().getTag();
 		}
 		if (snappointB.getSprite() != null) {
-			getal2 = (float) snappointB.getSprite().getTag();
+			getal2 = snappointB.getSprite().getTag();
 		}
 		if (snappointC.getSprite() != null) {
-			getal3 = (float) snappointC.getSprite().getTag();
+			getal3 = snappointC.getSprite().getTag();
 		}
 
 
@@ -1326,15 +1321,15 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
 	 */
 	private boolean setconfirmButtonStatus()
 	{
-		boolean aval = true;
+		boolean gevuld = true;
 		for (int i = 0; i < 9; i++) {
-			if (snapManager.getSnappointByIde(i+1).getSprite() == null)
-				aval = false;
+			if (snapManager.getSnappointByIde(i+SNAP_IDE_TARGET).getSprite() == null)
+				gevuld = false;
 		}
-		if (aval)
+		if (gevuld)
 			confirmButton.setPixmap(confirmButtonEnabledPixmap);
 		else
 			confirmButton.setPixmap(confirmButtonDisabledPixmap);
-		return aval;
+		return gevuld;
 	}
 }
