@@ -162,7 +162,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
                     if (gameState == Gamestate.gsObjectSliding) {
                          // Ides 1 to 3 are the target slots and 4 to 6 the sources; a block
                          // arriving in a target clears that slot's tag to -1.
-                         if (slideToSnappoint.getIde() < 4)
+                         if (slideToSnappoint.getIde() < SNAP_IDE_SOURCE)
                          {
 
                              slideToSnappoint.setTag(-1);
@@ -197,10 +197,9 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         switch (gameState) {
             case gsNewExercise:
                 int scid = Settings.nextRandomScenario();
-                // 9 is this screen's own scenario index. When another scenario is chosen, both
-                // sounds are released before leaving, and the early return keeps this screen from
-                // touching them afterwards.
-                if (scid != 9) // find a new one ....
+                // When another scenario is chosen, both sounds are released before leaving, and
+                // the early return keeps this screen from touching them afterwards.
+                if (scid != SCENARIO_IDX) // find a new one ....
                 {
                     correctAnswerSound.dispose();
                     wrongAnswerSound.dispose();
@@ -219,10 +218,10 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
                 setGameState(Gamestate.gsTouchControl);
                 return;
             default:
-                int curr_x = (int) game.getInput().getAccelZ();
+                int accelZ = (int) game.getInput().getAccelZ();
                 // Tilting past 12 on the Z axis for more than 10 update calls while the correct
                 // answer is shown moves on to the next exercise.
-                if (gameState == Gamestate.gsShowcorrectAnswerDone && curr_x > 12 ) // let's go for the next one ...
+                if (gameState == Gamestate.gsShowcorrectAnswerDone && accelZ > 12 ) // let's go for the next one ...
                     {
                         accelerationCount++;
                         if (accelerationCount > 10) {
@@ -251,8 +250,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
                                             break;
                                         case berButtonShoot:
                                             this.invalidateScreen();
-                                            boolean x= evalueerAntwoord();
-                                            if (x) {
+                                            if (evalueerAntwoord()) {
                                                 timers.createDelayedRepeatTimer(TIMER_CORRECT_ANSWER, 5, 50);
                                                 setGameState(Gamestate.gsShowCorrectAnswer);
                                                 break;
@@ -270,10 +268,10 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
                             }
                             break;
                         case gsShowcorrectAnswerDone:
-                            // Event type 0 starts the next exercise; the case then falls through
+                            // A touch down starts the next exercise; the case then falls through
                             // into the sliding cases, which do nothing.
                             switch (event.type) {
-                                case 0:
+                                case Input.TouchEvent.TOUCH_DOWN:
 
                                     this.invalidateScreen();
                                     setGameState(Gamestate.gsNewExercise);
@@ -300,7 +298,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         switch (value) {
             case gsNewExercise:
                 // Blocks painting until initGame clears it again.
-                lockscreen = true;;
+                lockscreen = true;
                 break;
             case gsFirstExercise:
             case gsTouchControl:
@@ -361,9 +359,9 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
             setStateSliding(Gamestate.gsObjectSliding, sprite);
             return DETouchInterface.MoveMarkedReply.mmrSliding;
         } else {
-            // An occupied target is refused: an error sound plays and a 100 one-shot timer holds
+            // An occupied target is refused: an error sound plays and a one-shot error timer holds
             // gsPosNotFree, after which handleTimer returns to touch control.
-            timers.createOneShotTimer(TIMER_POS_NOT_FREE,  100);
+            timers.createOneShotTimer(TIMER_POS_NOT_FREE, CompileParams.ERROR_DISPLAY_TIME);
             SoundManager.playErrorSound();
             setGameState(Gamestate.gsPosNotFree);
             return DETouchInterface.MoveMarkedReply.mmrRejectedTiming;
@@ -401,8 +399,8 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
     public boolean dropDragObject(DESnappoint target) {
         if (target.getSprite() == null) {
             target.linkSprite(dragSprite);
-            // Ides below 4 are target slots, which have their own drop sound.
-            if (target.getIde() < 4)
+            // Ides below SNAP_IDE_SOURCE are target slots, which have their own drop sound.
+            if (target.getIde() < SNAP_IDE_SOURCE)
                 SoundManager.playSound(Assets.s10_2_Sound);
             else
                 SoundManager.playSound(Assets.s1_1_Sound);
@@ -472,7 +470,6 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         this.snapManager = new DESnapManager();
 
         this.dragSprite = new DESprite();
-        String verificeerSvg = "common/Confirm.svg";
         // The button stays locked while its bitmap is being set up.
         confirmButton = new DEPictureButton(66, 41, "..", this.getScaleFactor());
         confirmButton.setLock(true);
@@ -481,7 +478,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         confirmButton.setColorBorder(Color.TRANSPARENT);
         confirmButton.setColorFrame(Color.TRANSPARENT);
         confirmButton.setColorFrameSelected(Color.TRANSPARENT);
-        android.graphics.Bitmap bmp = ((AndroidPixmap) DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), verificeerSvg, this.getScaleFactor())).bitmap;
+        Bitmap bmp = ((AndroidPixmap) DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "common/Confirm.svg", this.getScaleFactor())).bitmap;
         confirmButton.setBitmap(bmp);
         confirmButton.setLock(false);
         
@@ -510,8 +507,8 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
             this.snapManager.addSnapPoint(new DESnappoint(initSnap, ide++, scaleX(targetsX[i]) - scale(80) / 2, scaleY(targetsY[i]) - scale(80)/2));
             // Targets are also sources, so a placed block can be dragged again to another target
             // or back.
-            touchControl.addTarget(i + 1);
-            touchControl.addSource(i + 1);
+            touchControl.addTarget(i + SNAP_IDE_TARGET);
+            touchControl.addSource(i + SNAP_IDE_TARGET);
         }
       
         initSnap = new DESnappoint(0,0,scale(84), scale(40));
@@ -563,7 +560,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         	// setTextOnPixmap writes into the bitmap in place, so a fresh pixmap is loaded each
         	// round; reusing the old one would draw the new sum over the previous one.
         	opgaveSprites[index].addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen10/blok.svg", null, this.getScaleFactor()));
-       		snapManager.getSnappointByIde(index + 1).unlinkSprite();
+       		snapManager.getSnappointByIde(index + SNAP_IDE_TARGET).unlinkSprite();
         }
     	
     	for(index = 0; index < 3; index++)
@@ -615,7 +612,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
     private Pixmap createMarker(Rect rect, int penSize, int color, Paint.Style style) {
         // One extra pixel in each direction keeps the stroke on the right and bottom edges inside
         // the bitmap.
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(rect.width() + 1, rect.height() + 1, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(rect.width() + 1, rect.height() + 1, Bitmap.Config.ARGB_8888);
         Paint pen = new Paint();
         Pixmap pxm = null;
         pen.setStrokeWidth(penSize);
@@ -643,22 +640,22 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         g.drawPixmap(confirmButton.pixmap, confirmButton.getLeft(), confirmButton.getTop());
         snapManager.paintSprites(g);
 
-        DESnappoint gevonden = touchControl.getErrorSnappoint();
-        DESnappoint versleept = touchControl.getMarkedSnappoint();
-        if (versleept != null) {
+        DESnappoint errorSnappoint = touchControl.getErrorSnappoint();
+        DESnappoint markedSnappoint = touchControl.getMarkedSnappoint();
+        if (markedSnappoint != null) {
             // The marker bitmap is rebuilt only when another snappoint becomes marked.
-            if (versleept != displayedMarker) {
-                markerPixmap = createMarker(versleept.getRect(), 1, Color.WHITE, Paint.Style.STROKE);
-                displayedMarker = versleept;
+            if (markedSnappoint != displayedMarker) {
+                markerPixmap = createMarker(markedSnappoint.getRect(), 1, Color.WHITE, Paint.Style.STROKE);
+                displayedMarker = markedSnappoint;
             }
-            g.drawPixmap(markerPixmap, versleept.getxPos(), versleept.getyPos());
+            g.drawPixmap(markerPixmap, markedSnappoint.getxPos(), markedSnappoint.getyPos());
         }
-        if (gevonden != null) {
-            if (gevonden != displayedError) {
-                errorPixmap = createMarker(gevonden.getRect(), 5, Color.RED, Paint.Style.STROKE);
-                displayedError = gevonden;
+        if (errorSnappoint != null) {
+            if (errorSnappoint != displayedError) {
+                errorPixmap = createMarker(errorSnappoint.getRect(), 5, Color.RED, Paint.Style.STROKE);
+                displayedError = errorSnappoint;
             }
-            g.drawPixmap(errorPixmap, gevonden.getxPos(), gevonden.getyPos());
+            g.drawPixmap(errorPixmap, errorSnappoint.getxPos(), errorSnappoint.getyPos());
         }
         
         // A dragged or sliding sprite is unlinked from every snappoint, so it is drawn here on top
@@ -699,7 +696,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
         Rect bounds = new Rect();        
         AndroidPixmap basis = (AndroidPixmap) pixmap;
 
-        android.graphics.Bitmap txtBitmap = android.graphics.Bitmap.createBitmap(basis.bitmap.getWidth(),
+        Bitmap txtBitmap = Bitmap.createBitmap(basis.bitmap.getWidth(),
                                                                                  basis.bitmap.getHeight(),
                                                                                  Bitmap.Config.ARGB_8888);
         Paint txtPaint = new Paint();
@@ -743,7 +740,7 @@ public class Scen10Screen extends ScaledScreen implements DETouchInterface{
     private boolean evalueerAntwoord() {
         for (int i = 0; i < 3; i++)
         {
-            if (snapManager.getSnappointByIde(i + 1).getSprite() == null)
+            if (snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).getSprite() == null)
                 return false;
 
         }

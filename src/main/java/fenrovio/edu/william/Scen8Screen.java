@@ -85,12 +85,12 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 	private DEPictureButton confirmButton;
 	private int accelerationZ;
 	
-	private Sound WrongAnswerSound;
+	private Sound wrongAnswerSound;
 
 	public Scen8Screen(Game game) {
 		super(game);
 		name = "Scenario 8"; 
-		WrongAnswerSound = game.getAudio().newSound(Assets.soundWrongAnswerList.get(8));
+		wrongAnswerSound = game.getAudio().newSound(Assets.soundWrongAnswerList.get(8));
 		initGUI();
 		setGameState(Gamestate.gsFirstExercise);
 	}
@@ -147,7 +147,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 					// i runs 0, 2, 4, 6, so ides 1, 3, 5 and 7 are the number slots. Ides 2, 4 and
 					// 6 hold the fixed operator and "=" tiles.
 					for (int i = 0; i < 8; i += 2) {
-						snapManager.getSnappointByIde(i + 1).unlinkSprite();
+						snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).unlinkSprite();
 					}
 					for (int i = 0; i < 4; i++) {
 						// A wrong answer empties the four number slots and puts each sprite back
@@ -193,7 +193,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 			// and the method returns at once so no input is handled for a screen that has been
 			// left.
 			if (nextScenario!=SCENARIO_IDX) {
-				WrongAnswerSound.dispose();
+				wrongAnswerSound.dispose();
 				game.activateScenario(nextScenario);
 			} else {
 				invalidateScreen();
@@ -367,7 +367,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 	    // An occupied target starts a short gsPosNotFree pause, and TIMER_POS_NOT_FREE returns to
 	    // touch control afterwards.
 	    if (toSnapPoint.getSprite() != null) {
-		    timers.createOneShotTimer(TIMER_POS_NOT_FREE, 100);
+		    timers.createOneShotTimer(TIMER_POS_NOT_FREE, CompileParams.ERROR_DISPLAY_TIME);
 		    SoundManager.playErrorSound();
 		    setGameState(Gamestate.gsPosNotFree);
 		    return MoveMarkedReply.mmrRejectedTiming;
@@ -446,19 +446,19 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 	}
 
 	private void makeSnappoints() {
-		int[] steenIrow2=  {22, 404, 292, 535, 393};
-		int[] steenIrow3 = {3, 2, 64, 73, 77};
+		int[] steenXPos=  {22, 404, 292, 535, 393};
+		int[] steenYPos = {3, 2, 64, 73, 77};
 		touchControl = new DETouchControl(snapManager, this);
 		DESnappoint tmpSnappoint = new DESnappoint(0, 0, scale(92), scale(50));
 		for (int i = 0; i < 7; i++) {
 			// Row 1 has seven slots, ides 1 to 7, spaced 87 apart from x 12. Example: ide 4 sits
 			// at x 273 before scaling.
-			snapManager.addSnapPoint(new DESnappoint(tmpSnappoint, i + 1, scaleX(12 + (87 * i)), scaleY(219)));
-			touchControl.addTarget(i + 1);
-			touchControl.addSource(i + 1);
+			snapManager.addSnapPoint(new DESnappoint(tmpSnappoint, i + SNAP_IDE_TARGET, scaleX(12 + (87 * i)), scaleY(219)));
+			touchControl.addTarget(i + SNAP_IDE_TARGET);
+			touchControl.addSource(i + SNAP_IDE_TARGET);
 		}		
 		for (int i = 0; i < 4; i++) {
-			snapManager.addSnapPoint(new DESnappoint(tmpSnappoint, i + SNAP_IDE_SOURCE, scaleX(steenIrow2[i]), scaleY(steenIrow3[i])));
+			snapManager.addSnapPoint(new DESnappoint(tmpSnappoint, i + SNAP_IDE_SOURCE, scaleX(steenXPos[i]), scaleY(steenYPos[i])));
 			touchControl.addSource(i + SNAP_IDE_SOURCE);
 			touchControl.addTarget(i + SNAP_IDE_SOURCE);
 		}		
@@ -502,7 +502,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 		for (int i = 0; i < 7; i++) {
 			steenSprites[i].clearPixmap(1);
 			steenSprites[i].addPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen8/steen1.svg", null, getScaleFactor()));
-			snapManager.getSnappointByIde(i + 1).unlinkSprite();
+			snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).unlinkSprite();
 			// Pixmap 1 is the face that setTextOnPixmap writes the numbers and operators onto, so
 			// it must be the one shown.
 			steenSprites[i].setActivePixmap(1);
@@ -513,8 +513,8 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 		
 		// clear and enable the number positions (ide 1, 3, 5, 7) on row 1
 		for (int i = 0; i < 8; i += 2) {
-			snapManager.getSnappointByIde(i + 1).unlinkSprite();
-			snapManager.getSnappointByIde(i + 1).setEnabled(true);
+			snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).unlinkSprite();
+			snapManager.getSnappointByIde(i + SNAP_IDE_TARGET).setEnabled(true);
 		}
 
 		// put the number sprites on the source snappoints in shuffled order
@@ -582,17 +582,14 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 	private Pixmap createMarker(Rect rect, int strokeWidth, int color, Paint.Style style) {
 		Paint paint;
 		Pixmap pixmap;
-		int nColor;
-		android.graphics.Bitmap.Config conf = android.graphics.Bitmap.Config.ARGB_8888; 
 		// One extra pixel in each direction lets the stroke along the right and bottom edges,
 		// drawn at x = width and y = height, fall inside the bitmap. Example: a 92 x 50 rect gives
 		// a 93 x 51 bitmap.
-		Bitmap bitmap = Bitmap.createBitmap(rect.width()+1, rect.height()+1, conf); 
-		nColor = color;
+		Bitmap bitmap = Bitmap.createBitmap(rect.width()+1, rect.height()+1, Bitmap.Config.ARGB_8888); 
     	paint = new Paint();
    		paint.setStrokeWidth(strokeWidth);
    		paint.setStyle(style);
-   		paint.setColor(nColor);     
+   		paint.setColor(color);     
 		if (bitmap != null) {
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawRect(0, 0, rect.width(), rect.height(), paint);
@@ -686,7 +683,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 
 	boolean updateAnimateWrongAnswer(int callNr) {
 		if (callNr == 1) {
-			SoundManager.playSound(WrongAnswerSound);
+			SoundManager.playSound(wrongAnswerSound);
 			goedFoutSprite.setActivePixmap(1);
 			williamSprite.setVisible(false);
 			goedFoutSprite.setVisible(true);
@@ -713,7 +710,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
         paint.setTextSize(scale(26));
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.getTextBounds(tekst, 0, tekst.length(), bounds);
         int x = (bmp.getWidth() - bounds.width()) / 2;
 		int y = scale(6);
@@ -753,16 +750,16 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 				sp.addOperation(Operation.opeDivision);
 			}
 		}
-		Boolean check;
+		boolean check;
 		// Both exercises are drawn again and again until their results (zValue) are equal, so the
 		// four number tiles can always make a true equation. Example: 3 + 4 and 9 - 2 both give 7
 		// and end the loop.
 		do {
-			Operation intGenerateOperation = SessionParams.getInstance().GetRandomOperation();
-			ActionParams.getInstance().setOperation(intGenerateOperation);
+			Operation generateOperation = SessionParams.getInstance().GetRandomOperation();
+			ActionParams.getInstance().setOperation(generateOperation);
 			opgave1 = Opgave.genereerEenOpgave(8, ap.getOperation(), sp.getTopLevel());
-			intGenerateOperation = SessionParams.getInstance().GetRandomOperation();
-			opgave2 = Opgave.genereerEenOpgave(8, intGenerateOperation, sp.getTopLevel());
+			generateOperation = SessionParams.getInstance().GetRandomOperation();
+			opgave2 = Opgave.genereerEenOpgave(8, generateOperation, sp.getTopLevel());
 			if (opgave1.getzValue() == opgave2.getzValue()) {
 	            check = false;
 			} else {
@@ -782,7 +779,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface {
 		
 		// An empty number slot (ide 1, 3, 5 or 7) is always a wrong answer. This check runs before
 		// getSprite().getTag() below is called on those slots.
-		for (int iCheck=0; iCheck<8; iCheck += 2) { if (snapManager.getSnappointByIde(iCheck + 1).getSprite() == null) return false; }
+		for (int iCheck=0; iCheck<8; iCheck += 2) { if (snapManager.getSnappointByIde(iCheck + SNAP_IDE_TARGET).getSprite() == null) return false; }
 		antwoord1 = 0;
 		antwoord2 = 0;
 		switch(opgave1.getOperation()) {

@@ -278,10 +278,10 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
             case gsNewExercise: {
                 // The next exercise may belong to another scenario. In that case this screen hands
                 // over and does not reset itself.
-                int origScenario = Settings.nextRandomScenario();
+                int nextScenario = Settings.nextRandomScenario();
                 // switch to another scenario if needed
-                if (origScenario != SCENARIO_IDX) {
-                    game.activateScenario(origScenario);
+                if (nextScenario != SCENARIO_IDX) {
+                    game.activateScenario(nextScenario);
                     return;
                 }
                 initGame();
@@ -292,7 +292,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
             }
 
             case gsAnimateAppleDone: {
-                setGameState(Scen9Screen.Gamestate.gsTouchControl);
+                setGameState(Gamestate.gsTouchControl);
                 return;
             }
 
@@ -369,7 +369,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                                                     case berButtonShoot:
                                                         invalidateScreen();
                                                         SoundManager.playButtonClickSound();
-                                                        sentInpuToDisplay(x);
+                                                        sendInputToDisplay(x);
                                                         calcButtonHandled = true;
                                                         break;
                                                 }
@@ -405,11 +405,10 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
 
                         case gsShowcorrectAnswerDone:
                         case gsShowWrongAnswerDone:
-                            // Type 0 is a touch down; any touch after a result starts the next
-                            // exercise.
-                            if (touchEvent.type == 0) {
+                            // Any touch down after a result starts the next exercise.
+                            if (touchEvent.type == Input.TouchEvent.TOUCH_DOWN) {
                                 invalidateScreen();
-                                setGameState(Scen9Screen.Gamestate.gsNewExercise);
+                                setGameState(Gamestate.gsNewExercise);
                             }
                             break;
 
@@ -531,7 +530,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
         druppelSprite.setLeft(scaleX(183));
         druppelSprite.setTop(scaleY(100));
         druppelSprite.setVisible(false);
-        border = createborderPixmap();
+        border = createBorderPixmap();
 
         for (int x = 0; x < 5; x++) {
             opgaveLabel[x] = new DELabel(46, 11, "", getScaleFactor());
@@ -722,10 +721,10 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
             canvas = new Canvas(bitmap);
 
             paint.setColor(c1);
-            canvas.drawRect(0, 0, dimensions.width(), (int)(dimensions.height() / 2), paint);
+            canvas.drawRect(0, 0, dimensions.width(), dimensions.height() / 2, paint);
 
             paint.setColor(c2);
-            canvas.drawRect(0, (int)(dimensions.height() / 2), dimensions.width(), dimensions.height(), paint);
+            canvas.drawRect(0, dimensions.height() / 2, dimensions.width(), dimensions.height(), paint);
 
             return new AndroidPixmap(bitmap, Graphics.PixmapFormat.ARGB8888);
         }
@@ -956,7 +955,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
      * A full-screen pixmap in the decor's bitmap config. When the game is offset horizontally, it
      * paints black bars of scaleX(1) + 1 px at both side edges.
      */
-    private Pixmap createborderPixmap() {
+    private Pixmap createBorderPixmap() {
 
         Bitmap b = Bitmap.createBitmap(game.getGraphics().getWidth(), game.getGraphics().getHeight(), ((AndroidPixmap)decorSprite.getPixmap()).bitmap.getConfig());
         Paint p = new Paint();
@@ -1083,7 +1082,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
 
     private boolean evalueerAntwoord() {
         // An unanswered "?" counts as wrong instead of reaching the number parse. Any other
-        // caption holds one or two digits from sentInpuToDisplay.
+        // caption holds one or two digits from sendInputToDisplay.
         if (antwoordLabel[oefeningNr].getCaption().equals("?")) {
             return false;
         }
@@ -1095,7 +1094,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
      * Appends a digit to the current answer, up to two digits. A lone "0" or "?" is replaced. For
      * example, "0" then 5 gives "5", "4" then 2 gives "42", and a third digit is ignored.
      */
-    private void sentInpuToDisplay(int value) {
+    private void sendInputToDisplay(int value) {
 
         if (antwoordLabel[oefeningNr].getCaption().equals("?")) {
             antwoordLabel[oefeningNr].setCaption("");
