@@ -22,10 +22,10 @@ public class DELabel
 	private int width;
 	private int height;
 	
-	private int ColorBorder = 0xff8f8f8f;
-	private int ColorShadow = 0xff676767;
-	private int ColorLight = 0xffb7b7b7;
-	private int ColorFrame = 0xff8f8f8f;
+	private int colorBorder = 0xff8f8f8f;
+	private int colorShadow = 0xff676767;
+	private int colorLight = 0xffb7b7b7;
+	private int colorFrame = 0xff8f8f8f;
 	
 	private boolean transparent = false;
 	private boolean autoSize = false;
@@ -155,38 +155,38 @@ public class DELabel
 	}
 
 	public int getColorBorder() {
-		return ColorBorder;
+		return colorBorder;
 	}
 
 	public void setColorBorder(int colorBorder) {
-		ColorBorder = colorBorder;
+		this.colorBorder = colorBorder;
 		this.redraw();
 	}
 
 	public int getColorShadow() {
-		return ColorShadow;
+		return colorShadow;
 	}
 
 	public void setColorShadow(int colorShadow) {
-		ColorShadow = colorShadow;
+		this.colorShadow = colorShadow;
 		this.redraw();
 	}
 
 	public int getColorLight() {
-		return ColorLight;
+		return colorLight;
 	}
 
 	public void setColorLight(int colorLight) {
-		ColorLight = colorLight;
+		this.colorLight = colorLight;
 		this.redraw();
 	}
 
 	public int getColorFrame() {
-		return ColorFrame;
+		return colorFrame;
 	}
 
 	public void setColorFrame(int colorFrame) {
-		ColorFrame = colorFrame;
+		this.colorFrame = colorFrame;
 		this.redraw();
 	}
 
@@ -267,7 +267,7 @@ public class DELabel
 				
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(ColorFrame);	
+		paint.setColor(colorFrame);	
 		Bitmap bitmap = Bitmap.createBitmap(width, height, config);
 		if (bitmap != null) 
 		{
@@ -283,7 +283,7 @@ public class DELabel
 			}
 			else
 			{
-				paint.setColor(ColorFrame);
+				paint.setColor(colorFrame);
 			}
 			// With "+.-" the fill spans from 3,3 to width-2,height-2, inside the three rings.
 			canvas.drawRect(border, border, width-border+1, height-border+1, paint);
@@ -303,19 +303,19 @@ public class DELabel
 				{					
 					if (controlstring.substring(b, b+1).contentEquals("+"))
 					{
-						colorStart=ColorLight;
-						colorEnd=ColorShadow;
+						colorStart=colorLight;
+						colorEnd=colorShadow;
 					}
 					if (controlstring.substring(b, b+1).contentEquals("."))
 					{
-						colorStart=ColorBorder;
-						colorEnd=ColorBorder;
+						colorStart=colorBorder;
+						colorEnd=colorBorder;
 					}						
 					
 					if (controlstring.substring(b, b+1).contentEquals("-"))
 					{
-						colorStart=ColorShadow;
-						colorEnd=ColorLight;
+						colorStart=colorShadow;
+						colorEnd=colorLight;
 					}
 					
 					paint.setColor(colorStart);
