@@ -43,7 +43,7 @@ public class SessionParams
      * Instance fields, while the list backup is static and shared.
      */
     private int topLevelBackup;
-    private boolean Scen8UseNegAndDecimalsBackup;
+    private boolean scen8UseNegAndDecimalsBackup;
 
 	public int getTopLevel(){ return topLevel; }
 	public void setTopLevel(int value){ topLevel = value; }
@@ -167,7 +167,7 @@ public class SessionParams
         operationListBackup.addAll(operationList);
 
         topLevelBackup = topLevel;
-        Scen8UseNegAndDecimalsBackup = scen8UseNegAndDecimals;
+        scen8UseNegAndDecimalsBackup = scen8UseNegAndDecimals;
     }
 
     /**
@@ -179,7 +179,7 @@ public class SessionParams
         operationList.addAll(operationListBackup);
 
         topLevel = topLevelBackup;
-        scen8UseNegAndDecimals = Scen8UseNegAndDecimalsBackup;
+        scen8UseNegAndDecimals = scen8UseNegAndDecimalsBackup;
 
     }
 
